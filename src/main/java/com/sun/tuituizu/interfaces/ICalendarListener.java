@@ -1,0 +1,8 @@
+package com.sun.tuituizu.interfaces;
+
+/**
+ * Success-only callback with no arguments; it carries no result data.
+ */
+public interface ICalendarListener {
+    public void onSuccess();
+}
