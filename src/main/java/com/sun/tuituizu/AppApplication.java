@@ -1,0 +1,16 @@
+package com.sun.tuituizu;
+
+import com.valnevex.lib.baseworld.BaseApplication;
+
+/**
+ * The app's Application: sets the server address and the version for the base library.
+ */
+public class AppApplication extends BaseApplication {
+	/** The production server; the system property tuituizu.domain points the app at another one. */
+	public static final String PRODUCTION_DOMAIN = "http://203.0.113.19:8080/tuituizu/";
+
+	static {
+		mDomain = System.getProperty("tuituizu.domain", PRODUCTION_DOMAIN);
+		mVersionCode = BuildConfig.VERSION_CODE;
+	}
+}
