@@ -1,0 +1,6 @@
+package cn.sharesdk.wechat.utils;
+
+/** Stand-in for ShareSDK's WeChat message: its content object. */
+public class WXMediaMessage {
+	public Object mediaObject;
+}
