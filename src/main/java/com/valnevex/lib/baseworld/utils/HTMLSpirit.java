@@ -1,0 +1,14 @@
+package com.valnevex.lib.baseworld.utils;
+
+public class HTMLSpirit {
+
+    /** The text of an HTML fragment: scripts, styles and tags removed. */
+    public static String delHTMLTag(String html) {
+        if (html == null) {
+            return "";
+        }
+        return html.replaceAll("(?is)<script[^>]*?>.*?</script>", "")
+                .replaceAll("(?is)<style[^>]*?>.*?</style>", "")
+                .replaceAll("(?s)<[^>]+>", "").trim();
+    }
+}
