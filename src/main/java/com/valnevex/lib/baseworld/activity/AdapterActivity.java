@@ -121,15 +121,26 @@ public abstract class AdapterActivity<T> extends BaseActivity {
 		}
 		if (listData.isEmpty()) {
 			showEmptyView(3);
-		} else {
-			hideEmptyView();
 		}
 		listView.onRefreshComplete();
 	}
 
-	/** Shows listData through getView. */
+	/** Shows listData through getView; rows to show take the place of the empty view. */
 	public class Adapter extends BaseAdapter {
 		public Adapter(Context context) {
+			hideIfFilled();
+		}
+
+		private void hideIfFilled() {
+			if (!listData.isEmpty()) {
+				hideEmptyView();
+			}
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
+			hideIfFilled();
 		}
 
 		@Override
