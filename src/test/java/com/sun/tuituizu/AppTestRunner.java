@@ -4,16 +4,31 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
+
+import server.Server;
 
 /**
  * Robolectric never loads classes under "com.sun." into its sandbox, so the app's own package
  * would link against the plain Android jar. This runner has the sandbox load them too.
+ * It also starts the backend stand-in once per JVM on a free port, points the app at it and
+ * resets its records before each test; the sandbox shares it (server.Server.get()).
  */
 public class AppTestRunner extends RobolectricTestRunner {
+	static {
+		try {
+			System.setProperty("tuituizu.domain", Server.start(0).url());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}
@@ -21,6 +36,12 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new AppConfig(super.createClassLoaderConfig(method));
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		Server.get().store.reset();
+		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
 
 	static class AppConfig extends InstrumentationConfiguration {
@@ -33,7 +54,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 		@Override
 		public boolean shouldAcquire(String name) {
-			return name.startsWith("com.sun.tuituizu.") || super.shouldAcquire(name);
+			return !name.startsWith("server.") && (name.startsWith("com.sun.tuituizu.") || super.shouldAcquire(name));
 		}
 
 		@SuppressWarnings("unchecked")
