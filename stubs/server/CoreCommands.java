@@ -223,7 +223,7 @@ public class CoreCommands {
 			return err(10002, "请填写帐号、昵称和密码");
 		if (db.first("user", "username", username) != null) return err(10005, "该帐号已注册");
 		return login(newUser(Rec.of("username", username, "email", username, "nickname", r.get("nickname"),
-				"secret", r.get("password"))));
+				"secret", r.get("password")))).set("errmsg", "注册成功");
 	}
 
 	Object logout(Req r) {

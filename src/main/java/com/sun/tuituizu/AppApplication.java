@@ -1,16 +1,26 @@
 package com.sun.tuituizu;
 
+import com.sun.tuituizu.model.UserInfo;
 import com.valnevex.lib.baseworld.BaseApplication;
 
 /**
- * The app's Application: sets the server address and the version for the base library.
+ * The app's Application: sets the server address and the version for the base library, and logs
+ * the last user in again at start.
  */
 public class AppApplication extends BaseApplication {
 	/** The production server; the system property tuituizu.domain points the app at another one. */
 	public static final String PRODUCTION_DOMAIN = "http://203.0.113.19:8080/tuituizu/";
+	/** The nickname the chat shows for the current user. */
+	public static String currentUserNick = "";
 
 	static {
 		mDomain = System.getProperty("tuituizu.domain", PRODUCTION_DOMAIN);
 		mVersionCode = BuildConfig.VERSION_CODE;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		UserInfo.autoLogin(this);
 	}
 }

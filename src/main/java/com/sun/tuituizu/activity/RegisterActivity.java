@@ -19,6 +19,8 @@ import com.sun.tuituizu.model.EmailUtils;
 import com.sun.tuituizu.model.UserInfo;
 import com.valnevex.lib.baseworld.activity.BaseActivity;
 
+import org.json.JSONObject;
+
 /**
  * Registration screen. The account name must be an email address. Any success callback reports
  * RESULT_OK and closes the screen.
@@ -105,8 +107,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		return imei;
 	}
 
+	/** Shows the server's message; a registered account without a phone number also ends here. */
 	@Override
 	public void onFailure(int type, String errorMsg) {
+		String msg = errorMsg;
+		try {
+			msg = new JSONObject(errorMsg).getString("errmsg");
+		} catch (Exception e) {
+			// not an answer of the server: the error text itself
+		}
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -1,0 +1,64 @@
+package com.sun.tuituizu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.easemob.chat.EMChatManager;
+import com.loopj.android.http.RequestParams;
+import com.sun.tuituizu.model.UserInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import cn.sharesdk.framework.ShareSDK;
+import server.Rec;
+import server.Server;
+
+/** Test helper: the app's session (kept in statics across tests), waiting for the server, logging in. */
+public class Session {
+	/** Drops the logged-in user, the chat login and the platforms' sign-ins. */
+	public static void reset() {
+		UserInfo.user_id = "";
+		UserInfo.platform = null;
+		UserInfo.bind.clear();
+		UserInfo.mLocationClient = null;
+		EMChatManager.getInstance().logout(null);
+		for (String p : new String[] {"SinaWeibo", "TencentWeibo", "QQ", "Wechat"}) ShareSDK.getPlatform(p).removeAccount(true);
+	}
+
+	/** Runs the main looper until done holds (answers of the server arrive there). */
+	public static void await(BooleanSupplier done) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	public static Rec sms(String mobile) {
+		return Server.get().store.add("code", Rec.of("mobile", mobile, "type", "sms", "code", "246810"));
+	}
+
+	/** Logs in by SMS code through UserInfo.login (a new number gets an account) and answers the server's user. */
+	public static Rec loginAs(String mobile) {
+		sms(mobile);
+		RequestParams rp = new RequestParams();
+		rp.put("mobile", mobile);
+		rp.put("code", "246810");
+		UserInfo.login(RuntimeEnvironment.getApplication(), rp, null);
+		await(UserInfo::isLogin);
+		return Server.get().store.first("user", "mobile", mobile);
+	}
+
+	public static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+}
