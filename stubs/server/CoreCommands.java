@@ -200,7 +200,9 @@ public class CoreCommands {
 		if (other != null && other != u) return ok("该手机号已被绑定", Rec.of("isbinding", 1));
 		db.remove("code", "mobile", mobile, "type", "sms");
 		u.put("mobile", mobile);
-		return login(u);
+		Rec answer = login(u);
+		((Rec) answer.get("data")).put("isbinding", 0); // here 1 would say the number is another account's
+		return answer;
 	}
 
 	/** Third-party login: a new identity gets an account, except weibo ones, which must register. */

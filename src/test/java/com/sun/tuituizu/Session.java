@@ -30,6 +30,10 @@ public class Session {
 		for (String p : new String[] {"SinaWeibo", "TencentWeibo", "QQ", "Wechat"}) ShareSDK.getPlatform(p).removeAccount(true);
 	}
 
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until done holds (answers of the server arrive there). */
 	public static void await(BooleanSupplier done) {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
