@@ -23,6 +23,7 @@ public class Session {
 	/** Drops the logged-in user, the chat login and the platforms' sign-ins. */
 	public static void reset() {
 		UserInfo.user_id = "";
+		UserInfo.birthday = "";
 		UserInfo.platform = null;
 		UserInfo.bind.clear();
 		UserInfo.mLocationClient = null;
