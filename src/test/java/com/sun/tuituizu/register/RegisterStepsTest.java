@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,7 +58,6 @@ public class RegisterStepsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void namesTheNewUserThenUploadsACroppedPhoto() throws Exception {
 		Rec user = Session.loginAs("13800000002");
 		RegisterNameActivity n = Robolectric.buildActivity(RegisterNameActivity.class).setup().get();
@@ -121,7 +119,6 @@ public class RegisterStepsTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void encounterPhotoGoesToItsOwnFieldAndLiftsTheLimit() throws Exception {
 		Rec user = Session.loginAs("13800000002");
 		ActivityController<RegisterPhotoActivity> pc = Robolectric.buildActivity(RegisterPhotoActivity.class,
