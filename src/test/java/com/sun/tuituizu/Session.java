@@ -20,8 +20,12 @@ import server.Server;
 
 /** Test helper: the app's session (kept in statics across tests), waiting for the server, logging in. */
 public class Session {
-	/** Drops the logged-in user, the chat login and the platforms' sign-ins. */
+	/** Lets answers still on their way arrive, then drops the logged-in user, the chat login and the platforms' sign-ins. */
 	public static void reset() {
+		for (int i = 0; i < 10; i++) {
+			sleep();
+			idle();
+		}
 		UserInfo.user_id = "";
 		UserInfo.birthday = "";
 		UserInfo.platform = null;
@@ -31,6 +35,14 @@ public class Session {
 		for (String p : new String[] {"SinaWeibo", "TencentWeibo", "QQ", "Wechat"}) ShareSDK.getPlatform(p).removeAccount(true);
 	}
 
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -38,12 +50,8 @@ public class Session {
 	/** Runs the main looper until done holds (answers of the server arrive there). */
 	public static void await(BooleanSupplier done) {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
+			sleep();
+			idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
 	}
