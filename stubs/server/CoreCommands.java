@@ -200,7 +200,9 @@ public class CoreCommands {
 		if (other != null && other != u) return ok("该手机号已被绑定", Rec.of("isbinding", 1));
 		db.remove("code", "mobile", mobile, "type", "sms");
 		u.put("mobile", mobile);
-		return login(u);
+		Rec answer = login(u);
+		((Rec) answer.get("data")).put("isbinding", 0); // here 1 would say the number is another account's
+		return answer;
 	}
 
 	/** Third-party login: a new identity gets an account, except weibo ones, which must register. */
@@ -223,7 +225,7 @@ public class CoreCommands {
 			return err(10002, "请填写帐号、昵称和密码");
 		if (db.first("user", "username", username) != null) return err(10005, "该帐号已注册");
 		return login(newUser(Rec.of("username", username, "email", username, "nickname", r.get("nickname"),
-				"secret", r.get("password"))));
+				"secret", r.get("password")))).set("errmsg", "注册成功");
 	}
 
 	Object logout(Req r) {
