@@ -1,0 +1,24 @@
+package com.sun.tuituizu.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.sun.tuituizu.R;
+
+/**
+ * The first-run intro the home screen opens once: what the app offers, and a button to begin.
+ */
+public class GuideActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.guide_intro_activity);
+		findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}
