@@ -12,6 +12,10 @@ public class AppApplication extends BaseApplication {
 	public static final String PRODUCTION_DOMAIN = "http://203.0.113.19:8080/tuituizu/";
 	/** The nickname the chat shows for the current user. */
 	public static String currentUserNick = "";
+	/** The push client id Getui gave this device. */
+	public static String cid;
+	/** Push notifications not yet opened: the launcher badge's count. */
+	public static int msgCount;
 
 	static {
 		mDomain = System.getProperty("tuituizu.domain", PRODUCTION_DOMAIN);
