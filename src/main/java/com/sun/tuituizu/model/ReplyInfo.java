@@ -17,6 +17,7 @@ public class ReplyInfo implements Serializable {
 	private String userId;
 	private String nickname;
 	private String personPic;
+	private String toUserNiceName;
 	
 	private View view;
 	/**
@@ -25,6 +26,8 @@ public class ReplyInfo implements Serializable {
 	 * nickname all stay null.
 	 */
 	public ReplyInfo(JSONObject data) {
+		JSONObject toUser = data.optJSONObject("touser");
+		if (toUser != null) toUserNiceName = toUser.optString("nickname");
 		try {
 			setId(data.getString("id"));
 			setContent(data.getString("content"));
@@ -72,6 +75,9 @@ public class ReplyInfo implements Serializable {
 	}
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
+	}
+	public String getToUserNiceName() {
+		return toUserNiceName;
 	}
 	public View getView() {
 		return view;
