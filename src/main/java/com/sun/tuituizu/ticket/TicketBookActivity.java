@@ -265,6 +265,7 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
 		customDatePicker1 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
 			@Override
 			public void handle(String time) {
+				mPlayDate = time;
 				((TextView)findViewById(R.id.tv_playdate)).setText(time);
 			}
 		}, now, "2030-01-01 00:00");
