@@ -17,6 +17,11 @@ public class AppApplication extends BaseApplication {
 	/** Push notifications not yet opened: the launcher badge's count. */
 	public static int msgCount;
 
+	/** The app id registered with WeChat Pay: the project holds none, so it is to be filled in. */
+	public static String WXPay_APPID = "";
+	/** The customer-service line that an order's detail dials (a placeholder number). */
+	public static String SERVICE_TEL_NUMBER = "400-000-0000";
+
 	static {
 		mDomain = System.getProperty("tuituizu.domain", PRODUCTION_DOMAIN);
 		mVersionCode = BuildConfig.VERSION_CODE;
