@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.sun.tuituizu.R;
-import com.sun.tuituizu.model.AsyncImageLoader;
+import com.valnevex.lib.baseworld.utils.AsyncImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -322,5 +322,6 @@ public class ImageViewActivity extends Dialog implements View.OnLongClickListene
     @Override
     public void onViewTap(View view, float x, float y) {
         this.cancel();
+        if (mViewCloseListener != null) mViewCloseListener.onViewClose();
     }
 }

@@ -29,6 +29,7 @@ import com.sun.tuituizu.guide.GuideActivity;
 import com.sun.tuituizu.guide.GuideRegisterActivity;
 import com.sun.tuituizu.guide.GuideRegisterResultActivity;
 import com.sun.tuituizu.integral.IntegralDetailActivity;
+import com.sun.tuituizu.invite.InviteListActivity;
 import com.sun.tuituizu.invite.ShareByFaceActivity;
 import com.sun.tuituizu.jieban.JiebanListActivity;
 import com.sun.tuituizu.model.UserInfo;
@@ -503,6 +504,10 @@ public class MyTabActivity extends PreferenceActivity implements AdapterView.OnI
 
 	public void my_share() {
 		startActivity(new Intent(this, ShareByFaceActivity.class));
+	}
+
+	public void invite_list() {
+		startActivity(new Intent(this, InviteListActivity.class));
 	}
 
 	public void my_gifts() {
