@@ -3,12 +3,16 @@ package com.sun.tuituizu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.easemob.chat.EMChatManager;
 import com.loopj.android.http.RequestParams;
 import com.sun.tuituizu.model.UserInfo;
+import com.sun.tuituizu.tab.MainTabActivity;
+import com.valnevex.lib.baseworld.main.MainTabHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +73,20 @@ public class Session {
 		UserInfo.login(RuntimeEnvironment.getApplication(), rp, null);
 		await(UserInfo::isLogin);
 		return Server.get().store.first("user", "mobile", mobile);
+	}
+
+	/** Starts the app as its launcher does: the main frame on its first tab. */
+	public static MainTabActivity start() {
+		MainTabActivity frame = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		idle();
+		return frame;
+	}
+
+	/** Switches the frame to slot n, as the screens do, and answers the screen it shows. */
+	public static Activity tab(MainTabActivity frame, int n) {
+		MainTabHelper.getInstance().changeVIew(n);
+		idle();
+		return frame.getLocalActivityManager().getCurrentActivity();
 	}
 
 	public static String toast() {
