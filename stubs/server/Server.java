@@ -41,6 +41,7 @@ public class Server {
 	private Server(int port) throws IOException {
 		// the commands: one line per feature file
 		new CoreCommands(this);
+		new PsmCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
