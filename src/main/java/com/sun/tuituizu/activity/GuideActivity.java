@@ -8,6 +8,8 @@ import com.sun.tuituizu.R;
 
 /**
  * The first-run intro the home screen opens once: what the app offers, and a button to begin.
+ * Finishing it marks the intro done ("PageFinish"/"isFinish"), after which the home screen checks
+ * for updates.
  */
 public class GuideActivity extends Activity {
 	@Override
@@ -17,6 +19,7 @@ public class GuideActivity extends Activity {
 		findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				getSharedPreferences("PageFinish", MODE_PRIVATE).edit().putBoolean("isFinish", true).commit();
 				finish();
 			}
 		});

@@ -126,7 +126,8 @@ public class DownLoadApk extends Dialog {
 		public void run() {
 			try {
 
-				String url = "http://www.updates.example/app/updateapp/update.apk";
+				// the production address, unless the setting tuituizu.apk names another
+				String url = System.getProperty("tuituizu.apk", "http://www.updates.example/app/updateapp/update.apk");
 				HttpGet getRequest = new HttpGet(url);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(getRequest);
