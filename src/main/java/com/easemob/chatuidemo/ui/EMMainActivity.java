@@ -11,6 +11,7 @@ import android.widget.SimpleAdapter;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.sun.tuituizu.R;
+import com.sun.tuituizu.zurenquan.MessageProxy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The conversations of the logged-in chat user: who, how many unread, the last message. A tap
- * opens the chat.
+ * The conversations of the logged-in chat user: who (the app's local message boxes by their
+ * names), how many unread, the last message. A tap opens the chat.
  */
 public class EMMainActivity extends Activity implements AdapterView.OnItemClickListener {
 	private final List<EMConversation> conversations = new ArrayList<EMConversation>();
@@ -43,6 +44,7 @@ public class EMMainActivity extends Activity implements AdapterView.OnItemClickL
 		super.onResume();
 		conversations.clear();
 		rows.clear();
+		MessageProxy.updateUser();
 		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
 			if (conversation.getLastMessage() == null) {
 				continue;

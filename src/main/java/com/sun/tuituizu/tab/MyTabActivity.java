@@ -250,6 +250,11 @@ public class MyTabActivity extends PreferenceActivity implements AdapterView.OnI
 		listData.add(map);
 
 		map = new HashMap<String, String>();
+		map.put("text", "我的消息");
+		map.put("value", "");
+		listData.add(map);
+
+		map = new HashMap<String, String>();
 		map.put("text", "我的动态");
 		map.put("value", "");
 		map.put("resId", String.valueOf(R.drawable.my_dongtai));
