@@ -418,8 +418,9 @@ public class RecommenDetialActivity extends BaseActivity implements
 								}
 								JSONArray replyList = data
 										.getJSONArray("replyList");
-								// Replies are appended to whatever _detail already holds;
-								// showReplyList then rebuilds every row from the full list.
+								// Replies are replaced, as praises below, so the list mirrors the
+								// server (new Result(data) already holds them on the gid path).
+								_detail.getReplyList().clear();
 								for (int i = 0; i < replyList.length(); i++) {
 									ReplyInfo info = new ReplyInfo(
 											replyList.getJSONObject(i));
@@ -842,5 +843,36 @@ public class RecommenDetialActivity extends BaseActivity implements
 	}
 
 	private void deleteReply(String id) {
+		RequestParams rp = new RequestParams();
+		rp.put("id", id);
+		rp.put("aid", UserInfo.user_id);
+		new HttpUtils().post(this, "mobile/recommend/Replydelete", rp,
+				new HttpCompletionHandler() {
+
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onSuccess(String result) {
+						try {
+							JSONObject ret = new JSONObject(result);
+							if (ret.getInt("errcode") == 0) {
+								_detail.getReplyList().remove(_selectedReply);
+								_detail.setCost(_detail.getCost() - 1);
+								showReplyList();
+							}
+							Toast.makeText(RecommenDetialActivity.this,
+									ret.getString("errmsg"), Toast.LENGTH_SHORT).show();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error) {
+						error.printStackTrace();
+					}
+				});
 	}
 }

@@ -364,8 +364,9 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 						}
 						//显示评论列表
 						JSONArray jreplyList=data.getJSONArray("replyList");
-						// Replies are appended to the list already held by _detail, while the
-						// praise list below is cleared before refilling.
+						// Replies are replaced, as the praise list below, so the list mirrors the
+						// server (new Result(data) already holds them on the gid path).
+						_detail.getReplyList().clear();
 						for(int i=0;i<jreplyList.length();i++){
 							ReplyInfo info=new ReplyInfo(jreplyList.getJSONObject(i));
 							_detail.getReplyList().add(info);
@@ -755,7 +756,36 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 	 * 删除回复
 	 */
 	private void deleteReply(String rid){
-		
+		RequestParams rp=new RequestParams();
+		rp.put("id", rid);
+		rp.put("aid", UserInfo.user_id);
+		new HttpUtils().post(this, "mobile/mw/Replydelete", rp, new HttpUtils.HttpCompletionHandler() {
+
+			@Override
+			public void onSuccess(String jsonStr) {
+				try {
+					JSONObject json = new JSONObject(jsonStr);
+					if(json.getInt("errcode")==0){
+						_detail.getReplyList().remove(_selectedReply);
+						_detail.setCost(_detail.getCost()-1);
+						showReplyList();
+					}
+					Toast.makeText(MyWordDetailActivity.this, json.getString("errmsg"), Toast.LENGTH_SHORT).show();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				error.printStackTrace();
+			}
+
+			@Override
+			public void onStart() {
+				
+			}
+		});
 	}
 
 }
