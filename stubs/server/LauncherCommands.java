@@ -38,6 +38,7 @@ public class LauncherCommands {
 			c.set("content", p.str("content")).set("jiebanPics", pics)
 					.set("dongtaiTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(p.num("created"))));
 		}
+		RecommendCommands.latest(c, id);
 		return c.set("jiebanList", firstPics);
 	}
 

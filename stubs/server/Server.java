@@ -43,6 +43,7 @@ public class Server {
 		new CoreCommands(this);
 		new PsmCommands(this);
 		new LauncherCommands(this);
+		new RecommendCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
