@@ -60,6 +60,7 @@ public class PsmCommands {
 		if (db.get("user", r.get("account.id")) == null) return err(10006, "请先登录");
 		if (r.get("content").trim().isEmpty()) return err(10002, "请输入回复内容");
 		Rec x = db.add("reply", Rec.of("itemId", p.str("id"), "accountId", r.get("account.id"), "content", r.get("content")));
+		MomentCommands.notice("psm", p, r.get("account.id"), "reply", r.get("content"));
 		return ok("回复成功", reply(x));
 	}
 
@@ -74,6 +75,7 @@ public class PsmCommands {
 		if (db.get("user", r.get("aid")) == null) return err(10006, "请先登录");
 		if (db.first("praise", "itemId", p.str("id"), "accountId", r.get("aid")) != null) return err(10014, "您已经赞过了");
 		Rec x = db.add("praise", Rec.of("itemId", p.str("id"), "accountId", r.get("aid")));
+		MomentCommands.notice("psm", p, r.get("aid"), "praise", "");
 		return ok("点赞成功", Rec.of("id", x.str("id"), "created", x.num("created"), "account", user(r.get("aid")),
 				"partnerSubjectMoments", Rec.of("id", p.str("id"), "praise", db.count("praise", "itemId", p.str("id")))));
 	}
