@@ -11,6 +11,11 @@ import android.widget.SimpleAdapter;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.sun.tuituizu.R;
+import com.sun.tuituizu.invitation.InvitationMessageActivity;
+import com.sun.tuituizu.invitation.InvitationMessageProxy;
+import com.sun.tuituizu.zurenquan.JiebanMessageProxy;
+import com.sun.tuituizu.zurenquan.ZurenquanMessageActivity;
+import com.sun.tuituizu.zurenquan.ZurenquanMessageProxy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +24,7 @@ import java.util.Map;
 
 /**
  * The conversations of the logged-in chat user: who, how many unread, the last message. A tap
- * opens the chat.
+ * opens the chat, or for the local message conversations their message list.
  */
 public class EMMainActivity extends Activity implements AdapterView.OnItemClickListener {
 	private final List<EMConversation> conversations = new ArrayList<EMConversation>();
@@ -60,8 +65,14 @@ public class EMMainActivity extends Activity implements AdapterView.OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String user = conversations.get(position).getUserName();
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra("userId", conversations.get(position).getUserName());
+		if (user.equals(InvitationMessageProxy.kLocalInvitationMessage)) {
+			intent = new Intent(this, InvitationMessageActivity.class);
+		} else if (user.equals(ZurenquanMessageProxy.kLocalZurenquanMessage) || user.equals(JiebanMessageProxy.kLocalJiebanMessage)) {
+			intent = new Intent(this, ZurenquanMessageActivity.class).putExtra("type", user.equals(JiebanMessageProxy.kLocalJiebanMessage) ? "PARTNER" : "MOMENTS");
+		}
+		intent.putExtra("userId", user);
 		startActivity(intent);
 	}
 }

@@ -276,7 +276,7 @@ public class InvitationAddActivity extends BaseActivity implements View.OnClickL
         rp.put("picInvite", picsrcStr);
         // Type 5 sends sportName; type 0 sends title; other types send neither.
         if (type == 5) {
-            rp.put("sportName", ((TextView)findViewById(R.id.tv_sports_name)).getText().toString());
+            rp.put("sportName", ((TextView)findViewById(R.id.edt_title)).getText().toString());
         } else if (type == 0) {
             rp.put("title", ((EditText)findViewById(R.id.edt_title)).getText().toString());
         }

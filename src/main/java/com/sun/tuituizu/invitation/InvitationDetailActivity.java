@@ -69,8 +69,8 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invitation_detail_activity);
 
-        // Stays hidden until showDetail fills it after the server answers. If the intent has no
-        // "info" extra, no request is made and it stays hidden.
+        // Stays hidden until showDetail fills it after the server answers. Without "info" the
+        // invitation is loaded by its "id" (messages) or "gid" (push).
         findViewById(R.id.sv_invitation_detail).setVisibility(View.GONE);
 
         ((Button) findViewById(R.id.app_back)).setOnClickListener(this);
@@ -79,8 +79,9 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.layout_userinfo).setOnClickListener(this);
         findViewById(R.id.layout_btn_report).setOnClickListener(this);
         _detail = (InvitationInfo) getIntent().getSerializableExtra("info");
-        if (_detail != null) {
-            getMoreData();
+        String id = _detail != null ? _detail.getId() : getIntent().hasExtra("gid") ? getIntent().getStringExtra("gid") : getIntent().getStringExtra("id");
+        if (id != null) {
+            getMoreData(id);
         }
 
         ((TextView) findViewById(R.id.tv_content)).setOnLongClickListener(new View.OnLongClickListener() {
@@ -353,9 +354,9 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void getMoreData() {
+    private void getMoreData(String id) {
         RequestParams rp = new RequestParams();
-        rp.put("id", _detail.getId());
+        rp.put("id", id);
         // Only the id is sent; everything else on screen comes from this response.
         new HttpUtils().post(this, "mobile/Invite/getInviteDetail", rp, new HttpUtils.HttpCompletionHandler() {
             @Override
@@ -375,6 +376,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
 						// Order matters here. The model is updated before showDetail reads it, and
 						// showDetail runs before the reply and praise sections, which replace the
 						// placeholder texts it sets.
+						if (_detail == null) _detail = new InvitationInfo(data);
 						_detail.update(data);
 						showDetail();
 
@@ -682,5 +684,33 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
     }
 
 	private void deleteReply(String id) {
+        RequestParams rp = new RequestParams();
+        rp.put("id", id);
+        rp.put("aid", UserInfo.user_id);
+        new HttpUtils().post(this, "mobile/Invite/Replydelete", rp, new HttpUtils.HttpCompletionHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject ret = new JSONObject(result);
+                    if (ret.getInt("errcode") == 0) {
+                        _detail.getReplyList().remove(_selectedReply);
+                        _detail.setReplyCount(_detail.getReplyCount() - 1);
+                        showReplyList();
+                    }
+                    Toast.makeText(InvitationDetailActivity.this, ret.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                error.printStackTrace();
+            }
+        });
 	}
 }

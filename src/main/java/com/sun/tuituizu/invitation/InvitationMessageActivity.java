@@ -125,9 +125,7 @@ public class InvitationMessageActivity extends AdapterActivity<InvitationMessage
 					}
 				}
 				}
-				if (adapter != null) {
-					adapter.notifyDataSetChanged();
-				}
+				handlePage(null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -44,6 +44,7 @@ public class InvitationInfo extends BaseObject implements Serializable {
 				setPraise(json.optInt("count"));
 				setReplyCount(json.optInt("cost"));
 				setSex(json.optInt("sex"));
+				setFee(json.optInt("charge"));
 				setTitle(json.optString("title"));
 				setType(json.optInt("type"));
 				setPosition(json.optString("position"));

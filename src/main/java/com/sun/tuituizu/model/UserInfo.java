@@ -700,6 +700,7 @@ public class UserInfo {
 
 				//从服务器端获取当前用户信息
 				DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();
+				MessageProxy.updateUser();
 				MessageProxy.getMessage(AppApplication.getInstance().getApplicationContext());
 			}
 

@@ -301,7 +301,7 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 					.setImageResource(R.drawable.praised);
 		}
 		((TextView) view.findViewById(R.id.tv_time)).setText(parseDateTime
-				.toString(info.getCreated()));
+				.toString(parseDateTime.format(Long.parseLong(info.getCreated()))));
 		if (info.getReplyCount() == 0) {
 			((TextView) view.findViewById(R.id.tv_comments)).setText("");
 		} else {
