@@ -44,6 +44,8 @@ public class Server {
 		new PsmCommands(this);
 		new LauncherCommands(this);
 		new RecommendCommands(this);
+		new InvitationCommands(this);
+		new MomentCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
