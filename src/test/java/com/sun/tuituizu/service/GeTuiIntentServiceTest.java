@@ -21,6 +21,7 @@ import com.sun.tuituizu.model.XiehouInfo;
 import com.sun.tuituizu.tab.HomeTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +35,14 @@ import server.Rec;
 /** Pushes as Getui hands them to the app's push service. */
 @RunWith(AppTestRunner.class)
 public class GeTuiIntentServiceTest {
+	@Before
+	public void setUp() {
+		AppApplication.msgCount = 0;
+	}
+
 	@After
 	public void tearDown() {
 		Session.reset();
-		AppApplication.msgCount = 0;
 	}
 
 	private static void push(String extra, Serializable value) {
