@@ -117,7 +117,7 @@ public class TicketPayActivity extends BaseActivity implements View.OnClickListe
 			}
 			((TextView) findViewById(R.id.tv_name)).setText(mTicketInfo.getName());
 		} else {
-			mEndStamp = DateUtils.getStamp(mOrderInfo.getBookdate(), "yyyy-MM-dd hh:mm") / 1000 + 24 * 3600;
+			mEndStamp = DateUtils.getStamp(mOrderInfo.getBookdate(), "yyyy-MM-dd HH:mm") / 1000 + 24 * 3600;
 			payCount = Float.parseFloat(mOrderInfo.getFeesCount());
 			((TextView) findViewById(R.id.tv_name)).setText(mOrderInfo.getSceneryName());
 		}
