@@ -46,6 +46,7 @@ public class Server {
 		new RecommendCommands(this);
 		new InvitationCommands(this);
 		new MomentCommands(this);
+		new TicketCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
