@@ -44,6 +44,8 @@ public class CoreCommands {
 			"111001111001111", "101101111001001", "111100111001111", "111100111101111", "111001001001001",
 			"111101111101111", "111101111001111"};
 	private static final Random RND = new Random();
+	/** The user of the latest login: the old commands that name no user answer for them. */
+	static String session = "";
 	private final Store db;
 
 	CoreCommands(Server s) {
@@ -108,7 +110,7 @@ public class CoreCommands {
 
 	/** The login answer that UserInfo.checkLoginResult reads; each login issues a new rapid code. */
 	Rec login(Rec u) {
-		String id = u.str("id");
+		String id = session = u.str("id");
 		u.put("rapidCode", UUID.randomUUID().toString().replace("-", ""));
 		Rec d = account(u).set("mobile", u.str("mobile")).set("rapidCode", u.str("rapidCode"))
 				.set("weiboaccount", bound(u, "SinaWeibo")).set("tencentWeibo", bound(u, "TencentWeibo"))
