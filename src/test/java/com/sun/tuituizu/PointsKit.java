@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.sun.tuituizu.model.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Rec;
 import server.Server;
@@ -78,6 +80,20 @@ public class PointsKit {
 
 	public static void tapRow(ListView lv, int n) {
 		lv.performItemClick(row(lv, n), n + 1, n + 1);
+		Session.idle();
+	}
+
+	/** Clicks the view under root that shows the text. */
+	public static boolean press(View root, String label) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) return root.performClick();
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (press(((ViewGroup) root).getChildAt(i), label)) return true;
+		return false;
+	}
+
+	/** Clicks the button of the latest dialog that shows the text. */
+	public static void pressInDialog(String label) {
+		if (!press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label)) throw new AssertionError("no " + label);
 		Session.idle();
 	}
 }

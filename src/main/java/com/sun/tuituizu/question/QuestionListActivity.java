@@ -238,6 +238,12 @@ public class QuestionListActivity extends AdapterActivity<TaskInfo> implements
         return view;
     }
 
+    // Row 0 is the points header, so the list has one row more than the tasks.
+    @Override
+    protected int getCount() {
+        return listData.size() + 1;
+    }
+
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position,
                                long id) {

@@ -49,6 +49,11 @@ public abstract class AdapterActivity<T> extends BaseActivity {
 
 	protected abstract void onItemClick(AdapterView<?> av, View v, int position, long id);
 
+	/** The rows getView draws: the items, unless the screen draws rows of its own too. */
+	protected int getCount() {
+		return listData.size();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -145,7 +150,7 @@ public abstract class AdapterActivity<T> extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return listData.size();
+			return AdapterActivity.this.getCount();
 		}
 
 		@Override
