@@ -41,7 +41,8 @@ public class EventCommands {
 		s.on("partner/list/delete/*", r -> db.remove("psm", "id", r.tail, "type", "partner") > 0 ? ok("删除成功", null) : err(10021, "内容不存在"));
 	}
 
-	static Rec subject(Rec t) {
+	/** An event as the app reads it (ZhutiInfo). */
+	public static Rec subject(Rec t) {
 		List<Object> pics = new ArrayList<>();
 		Object l = t.get("pics");
 		if (l instanceof List) for (Object url : (List<?>) l) pics.add(Rec.of("picsrc", url));
