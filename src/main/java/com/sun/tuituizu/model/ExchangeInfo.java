@@ -20,6 +20,7 @@ public class ExchangeInfo extends ModelBase{
 		try{
 			if(d != null){
 				this.setType(2);
+				this.setId(d.optString("id"));
 				
 				JSONObject scenary = d.getJSONObject("jingquPiao");//景区票 
 				this.setSceneryName(scenary.getString("title"));
