@@ -5,6 +5,7 @@ import static server.Server.ok;
 import static server.Server.page;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +82,7 @@ public class PointCommands {
 		if (s == null || t == null) return err(10006, "用户不存在");
 		if (s == t) return err(10043, "不能给自己发红包");
 		if (coin < 0 || coin > 5) return err(10002, "红包积分为0到5");
-		long today = 0, start = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+		long today = 0, start = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		for (Rec b : db.where("redbag", "sendId", from, "recieveId", to)) if (b.num("created") >= start) today += b.num("coin");
 		if (today + coin > 30) return err(10044, "一天同一好友最多赠与30积分");
 		if (!spend(s, coin, "发红包给" + t.str("nickname"))) return err(10027, "积分不足");

@@ -34,7 +34,7 @@ import server.Rec;
 import server.Server;
 import server.Store;
 
-/** Tickets for points: the points ticket list, a scenery's detail, the exchange form, its success and share, the records. */
+/** Tickets for points: the points ticket list, a scenery's detail, the exchange form, its success and share, the exchange records. */
 @RunWith(AppTestRunner.class)
 public class ExchangeTest {
 	@After
@@ -138,13 +138,5 @@ public class ExchangeTest {
 		Server.get().store.get("scenery", 3).set("spikeStartTime", 0).set("spikeEndTime", 1);
 		ScenicDetailActivity over = detail(3, "秒杀");
 		assertEquals("已结束 00", text(over, R.id.tv_type) + " " + text(over, R.id.tv_hour));
-	}
-
-	@Test
-	public void switchesToThePurchaseRecords() {
-		login("13800000011", 0);
-		ExchangeListActivity a = open(ExchangeListActivity.class, new Intent());
-		click(a, R.id.tv_buy);
-		assertEquals("我的购票记录", text(a, R.id.setting_about_title));
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sun.tuituizu.AppTestRunner;
@@ -81,7 +82,7 @@ public class ZhutiTest {
 		Rec me = login("13800000011", 0);
 		tapRow(lv, 0);
 		ZhutiHuodongDetailActivity d = next(ZhutiHuodongDetailActivity.class);
-		await(() -> text(d, R.id.tv_enlists).equals("已报名：1人") && ((android.view.ViewGroup) d.findViewById(R.id.layout_enlist)).getChildCount() > 1);
+		await(() -> text(d, R.id.tv_enlists).equals("已报名：1人") && ((ViewGroup) d.findViewById(R.id.layout_enlist)).getChildCount() > 1);
 		assertEquals("湖畔骑行 骑行社 报名", text(d, R.id.tv_title) + " " + text(d, R.id.tv_host) + " " + text(d, R.id.btn_ok));
 		click(d, R.id.btn_ok);
 		ZhutiEnActivity en = next(ZhutiEnActivity.class);
@@ -89,8 +90,8 @@ public class ZhutiTest {
 		menu("男");
 		fill(en, "13800000011", "12345", "11010519491231002X");
 		await(en::isFinishing);
-		assertEquals("王五 男 待审核", Server.get().store.first("enlist", "accountId", me.get("id")).str("name") + " "
-				+ Server.get().store.first("enlist", "accountId", me.get("id")).str("sex") + " " + Server.get().store.first("enlist", "accountId", me.get("id")).str("state"));
+		Rec e = Server.get().store.first("enlist", "accountId", me.get("id"));
+		assertEquals("王五 男 待审核", e.str("name") + " " + e.str("sex") + " " + e.str("state"));
 		shadowOf(d).receiveResult(new Intent(d, ZhutiEnActivity.class), Activity.RESULT_OK, shadowOf(en).getResultIntent());
 		assertEquals("已报名：2人 已报名", text(d, R.id.tv_enlists) + " " + text(d, R.id.btn_ok));
 
