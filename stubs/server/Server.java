@@ -47,6 +47,8 @@ public class Server {
 		new InvitationCommands(this);
 		new MomentCommands(this);
 		new TicketCommands(this);
+		new PointCommands(this);
+		new EventCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();

@@ -17,8 +17,8 @@ import java.util.List;
  * the orders ("sceneryOrder", the buyer in "userId"). Order marks: 1 unpaid, 2 paid, 4 refund
  * asked, 5 refund refused, 6 refunded, 7 refund failed; the list tab 8 shows 4 to 7. The server
  * never takes a payment: an order stays unpaid until something sets its mark (only tests do).
- * An unpaid order can be paid within 24 hours of its "bookdate". The flash sales are the
- * points catalogue's "scenery" records of type 秒杀, with the server's time.
+ * An unpaid order can be paid within 24 hours of its "bookdate". The flash sales (mobile/piao/list)
+ * are the points catalogue's "scenery" records of type 秒杀, answered by EventCommands.
  */
 public class TicketCommands {
 	static final long VALID_MS = 24 * 3600 * 1000L;
@@ -41,8 +41,6 @@ public class TicketCommands {
 		s.on("mobile/SceneryOrder/getSceneryOrderMark", this::badges);
 		s.on("mobile/SceneryOrder/falseSceneryOrder", this::refund);
 		s.on("mobile/SceneryOrder/delect", this::delete);
-		s.on("mobile/piao/list", r -> page(r, db.where("scenery", "type", r.get("type")),
-				p -> new Rec(p).set("serverTime", System.currentTimeMillis())));
 	}
 
 	private static List<Rec> newestFirst(List<Rec> l) {
