@@ -130,7 +130,10 @@ public class TicketCommands {
 	static Rec view(Rec o) {
 		boolean unpaid = o.is("mark", 1);
 		return new Rec(o).set("verificationCode", unpaid ? "null" : o.str("verificationCode"))
-				.set("payCount", unpaid ? "0.00" : o.str("feesCount"));
+				.set("payCount", unpaid ? "0.00" : o.str("feesCount"))
+				// as a purchase record (ExchangeListActivity reads orders like exchanges)
+				.set("jingquPiao", Rec.of("title", o.str("sceneryName"), "logourl", o.str("logourl")))
+				.set("count", o.num("quantity")).set("mobilephone", o.str("bookingmobile"));
 	}
 
 	Object order(Req r) {

@@ -84,10 +84,17 @@ public class ExchangeTest {
 		assertEquals("分享成功，获得5积分 75", toast() + " " + me.num("shengjifen"));
 
 		db.add("exchange", Rec.of("accountId", me.get("id"), "sceneryId", 3, "count", 2, "costjifen", 20, "ticketphone", "13800000011"));
-		ListView records = list(open(ExchangeListActivity.class, new Intent()), R.id.exchange_list_view);
+		ExchangeListActivity el = open(ExchangeListActivity.class, new Intent());
+		ListView records = list(el, R.id.exchange_list_view);
 		await(() -> records.getAdapter() != null);
 		assertEquals("少林寺 2张 云台山 1张", text(row(records, 0), R.id.tv_SceneryName) + " " + text(row(records, 0), R.id.tv_TickentCount)
 				+ " " + text(row(records, 1), R.id.tv_SceneryName) + " " + text(row(records, 1), R.id.tv_TickentCount));
+		// the purchase records are the shop's orders
+		db.add("sceneryOrder", Rec.of("userId", me.get("id"), "sceneryName", "青山湖风景区", "quantity", 3, "mark", 2));
+		click(el, R.id.tv_buy);
+		await(() -> row(records, 0).findViewById(R.id.tv_SceneryName) != null);
+		assertEquals("青山湖风景区", text(row(records, 0), R.id.tv_SceneryName));
+		assertEquals("3张", text(row(records, 0), R.id.tv_TickentCount));
 	}
 
 	@Test
