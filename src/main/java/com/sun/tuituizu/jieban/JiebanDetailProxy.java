@@ -54,9 +54,10 @@ public class JiebanDetailProxy {
 						data = ret.getJSONObject("data");
 						ZurenquanInfo info = new ZurenquanInfo(data);
 
-						// Replies are appended to whatever the ZurenquanInfo constructor already
-						// put in the list.
+						// Cleared first, as the praises below: the ZurenquanInfo constructor has
+						// already read the same replyList.
 						JSONArray replyList = data.getJSONArray("replyList");
+						info.getReplyList().clear();
 						for (int i = 0; i < replyList.length(); i++) {
 							ReplyInfo reply = new ReplyInfo(replyList.getJSONObject(i));
 							info.getReplyList().add(reply);

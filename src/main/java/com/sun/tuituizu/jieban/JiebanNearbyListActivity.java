@@ -46,8 +46,8 @@ public class JiebanNearbyListActivity extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The filters are fixed at 0. The id and coordinates are copied from UserInfo once, here,
-		// when the activity is created.
+		// The filters are fixed at 0. The id and coordinates are copied from UserInfo here, the
+		// coordinates again when a fix arrives.
 		_rp.put("sex", 0);
 		_rp.put("age", 0);
 		_rp.put("high", 0);
@@ -74,6 +74,8 @@ public class JiebanNearbyListActivity extends
 						UserInfo.lat = location.getLatitude();
 						UserInfo.lng = location.getLongitude();
 						UserInfo.city = location.getCity();
+						_rp.put("lat", UserInfo.lat);
+						_rp.put("lng", UserInfo.lng);
 						// Stop after the first usable fix so the one-second scan ends. Setting
 						// isLocation to true also keeps onPause and onResume from restarting the
 						// client.
@@ -162,8 +164,7 @@ public class JiebanNearbyListActivity extends
 	}
 
 	/**
-	 * This does nothing until a location is known. The request always uses the parameters built in
-	 * onCreate.
+	 * This does nothing until a location is known. The request always uses the parameters of _rp.
 	 */
 	private void getDataByPage(final int _pageIndex) {
 		if (UserInfo.isLocation) {
