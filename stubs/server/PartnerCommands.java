@@ -92,7 +92,7 @@ public class PartnerCommands {
 		return ok("删除成功", null);
 	}
 
-	/** Users newest first, by theme (partnerTag), sex, age band (sent as its upper bound) and address. */
+	/** Users newest first, by theme (partnerTag), sex, age band (sent as its upper bound; no age, no band) and address. */
 	private Object find(Req r) {
 		String tag = r.get("partnerTag"), band = r.get("age");
 		int b = List.of(AGE_TO).indexOf(band);
@@ -101,7 +101,7 @@ public class PartnerCommands {
 			Rec a = CoreCommands.account(u);
 			int age = num(a.str("age"));
 			if (!r.get("sex").isEmpty() && !u.is("sex", r.get("sex"))) continue;
-			if (!band.isEmpty() && (b < 0 || age < AGE_FROM[b] || age >= AGE_FROM[b + 1])) continue;
+			if (!band.isEmpty() && (b < 0 || age == 0 || age < AGE_FROM[b] || age >= AGE_FROM[b + 1])) continue;
 			if (!u.str("address").contains(r.get("address"))) continue;
 			if (!tag.isEmpty() && db.where("psm", "type", "partner", "accountId", u.get("id")).stream()
 					.noneMatch(p -> p.str("content").contains(tag))) continue;

@@ -4,6 +4,8 @@ import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.jieban.Partners.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,12 +17,14 @@ import android.widget.ListView;
 import com.sun.tuituizu.AppTestRunner;
 import com.sun.tuituizu.R;
 import com.sun.tuituizu.Session;
+import com.sun.tuituizu.activity.LoginActivity;
 import com.sun.tuituizu.tab.MainTabActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import server.Rec;
 
@@ -119,5 +123,20 @@ public class PartnerListTest {
 		assertEquals("删除成功", toast());
 		assertEquals("我的二", text(row(lv, 0), R.id.tv_content));
 		assertEquals(2, db().count("psm"));
+	}
+
+	@Test
+	public void loggedOutPostingPraisingAndReportingOpenTheLogin() {
+		post(user("小红", "女"), "北京", "大理", "她的");
+		JiebanListActivity a = open(0);
+		ListView lv = list(a, R.id.jieban_list_view);
+		await(() -> rows(lv) == 1);
+		a.findViewById(R.id.btn_modify).performClick();
+		started(LoginActivity.class);
+		row(lv, 0).findViewById(R.id.layout_praise).performClick();
+		started(LoginActivity.class);
+		row(lv, 0).findViewById(R.id.layout_btn_report).performClick();
+		started(LoginActivity.class);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

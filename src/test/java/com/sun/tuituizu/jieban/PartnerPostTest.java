@@ -5,6 +5,7 @@ import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.jieban.Partners.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import com.renredex.imagepicker.activity.ImagesGridActivity;
 import com.sun.tuituizu.AppTestRunner;
 import com.sun.tuituizu.R;
 import com.sun.tuituizu.Session;
+import com.sun.tuituizu.activity.BaiduMapSelectPositonActivity;
 import com.sun.tuituizu.tab.MainTabActivity;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,29 +62,15 @@ public class PartnerPostTest {
 			c.addRow(new Object[] {f.getPath(), n});
 		}
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
 			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 				return c;
 			}
 
-			public String getType(Uri u) {
-				return null;
-			}
-
-			public Uri insert(Uri u, ContentValues v) {
-				return null;
-			}
-
-			public int delete(Uri u, String s, String[] a) {
-				return 0;
-			}
-
-			public int update(Uri u, ContentValues v, String s, String[] a) {
-				return 0;
-			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
 	}
 
@@ -105,7 +94,11 @@ public class PartnerPostTest {
 		list.findViewById(R.id.btn_modify).performClick();
 		JiebanAddActivity a = next(JiebanAddActivity.class);
 		type(a, R.id.tv_startplace, "北京");
-		type(a, R.id.tv_endplace, "大理");
+		a.findViewById(R.id.iv_endplace).performClick();
+		BaiduMapSelectPositonActivity place = next(BaiduMapSelectPositonActivity.class);
+		type(place, R.id.edt_name, "大理");
+		place.findViewById(R.id.btn_ok).performClick();
+		a.onActivityResult(JiebanAddActivity.GET_ADDRESS, Activity.RESULT_OK, shadowOf(place).getResultIntent());
 		pick(a, R.id.layout_starttime, "确定");
 		pick(a, R.id.layout_endtime, "确定");
 		pick(a, R.id.layout_amount, "3");
@@ -127,9 +120,7 @@ public class PartnerPostTest {
 		assertEquals(me.str("id") + " 北京-大理 3 2 1 1 2", p.str("accountId") + " " + p.str("startplace") + "-" + p.str("endplace")
 				+ " " + p.str("tripnumber") + " " + p.str("sex") + " " + p.str("triptype") + " " + p.str("charge") + " " + ((List<?>) p.get("pics")).size());
 		list.onActivityResult(21, Activity.RESULT_OK, shadowOf(a).getResultIntent());
-		ListView lv = list(list, R.id.jieban_list_view);
-		assertEquals("五月一起去大理", text(row(lv, 0), R.id.tv_content));
-		assertEquals("仅限女性", text(row(lv, 0), R.id.tv_sex));
+		assertEquals("五月一起去大理 仅限女性", texts(row(list(list, R.id.jieban_list_view), 0), R.id.tv_content, R.id.tv_sex));
 	}
 
 	@Test
@@ -166,27 +157,30 @@ public class PartnerPostTest {
 		JiebanDetailActivity d = openFromList(list, 0);
 		LinearLayout replies = (LinearLayout) d.findViewById(R.id.layout_reply);
 		assertEquals(1, replies.getChildCount());
+		replies.getChildAt(0).performLongClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请输入留言内容！", toast());
 		shadowOf(d).setCurrentFocus(d.findViewById(R.id.edt_comment));
 		((EditText) d.findViewById(R.id.edt_comment)).setText("带我一个");
 		d.findViewById(R.id.btn_ok).performClick();
 		await(() -> replies.getChildCount() == 2);
-		assertEquals("2", text(d.getWindow().getDecorView(), R.id.tv_comments));
+		assertEquals("2", texts(d, R.id.tv_comments));
 		replies.getChildAt(1).performLongClick();
 		tap("删除");
 		await(() -> replies.getChildCount() == 1);
 		assertEquals(1, db().count("reply"));
 
 		d.findViewById(R.id.layout_praise).performClick();
-		await(() -> "1".equals(text(d.getWindow().getDecorView(), R.id.tv_praise)));
-		assertEquals(me.str("nickname") + "、等1人感兴趣", text(d.getWindow().getDecorView(), R.id.tv_praise_list));
+		await(() -> "1".equals(texts(d, R.id.tv_praise)));
+		assertEquals(me.str("nickname") + "、等1人感兴趣", texts(d, R.id.tv_praise_list));
 		d.findViewById(R.id.layout_btn_report).performClick();
 		tap("有害信息");
 		await(() -> db().count("report", "reportedId", her.get("id"), "words", "有害信息") == 1);
 
 		d.onBackPressed();
 		list.onActivityResult(23, Activity.RESULT_OK, shadowOf(d).getResultIntent());
-		View row = row(list(list, R.id.jieban_list_view), 0);
-		assertEquals("1 1", text(row, R.id.tv_praise) + " " + text(row, R.id.tv_comments));
+		assertEquals("1 1", texts(row(list(list, R.id.jieban_list_view), 0), R.id.tv_praise, R.id.tv_comments));
 	}
 
 	@Test
@@ -196,7 +190,7 @@ public class PartnerPostTest {
 		post(me, "成都", "稻城", "我的");
 		JiebanListActivity list = Robolectric.buildActivity(JiebanListActivity.class).setup().get();
 		JiebanDetailActivity d = openFromList(list, 0);
-		assertEquals("删除", text(d.getWindow().getDecorView(), R.id.tv_report));
+		assertEquals("删除", texts(d, R.id.tv_report));
 		d.findViewById(R.id.layout_btn_report).performClick();
 		tap("确定");
 		await(d::isFinishing);

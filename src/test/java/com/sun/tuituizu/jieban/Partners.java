@@ -15,12 +15,18 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.tuituizu.Session;
+import com.sun.tuituizu.model.XiehouInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import server.Rec;
 import server.Server;
@@ -40,11 +46,19 @@ class Partners {
 	}
 
 	static Rec post(Rec author, String from, String to, String content, Object... fields) {
-		Rec p = Rec.of("type", "partner", "accountId", author.get("id"), "content", content, "startplace", from,
-				"endplace", to, "starttime", "2030-05-01", "endtime", "2030-05-03", "position", "", "pics", List.of(),
-				"tripnumber", 2, "sex", 0, "triptype", 0, "charge", 0);
+		Rec p = Rec.of("type", "partner", "accountId", author.get("id"), "content", content, "startplace", from, "endplace", to);
 		p.putAll(Rec.of(fields));
 		return db().add("psm", p);
+	}
+
+	/** The card (XiehouInfo) of u as the server answers it to the viewer, e.g. for the encounter stack. */
+	static XiehouInfo card(Rec viewer, Rec u) throws Exception {
+		URL url = new URL(Server.get().url() + "mobile/account/image/list?page=1&rows=99&ownerId=" + viewer.get("id"));
+		try (InputStream in = url.openStream()) {
+			JSONArray l = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getJSONArray("results");
+			for (int i = 0; i < l.length(); i++) if (l.getJSONObject(i).getString("id").equals(u.str("id"))) return new XiehouInfo(l.getJSONObject(i));
+		}
+		throw new AssertionError("no card of " + u);
 	}
 
 	static ListView list(Activity a, int id) {
@@ -62,6 +76,17 @@ class Partners {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of those views, joined by spaces. */
+	static String texts(View v, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) s.append(' ').append(text(v, id));
+		return s.substring(1);
+	}
+
+	static String texts(Activity a, int... ids) {
+		return texts(a.getWindow().getDecorView(), ids);
 	}
 
 	/** Pulls the list down (refresh) or up (more). */
@@ -85,7 +110,8 @@ class Partners {
 		Session.idle();
 	}
 
-	private static boolean tap(View v, String text) {
+	/** Taps the view or list item with that text under v; false when there is none. */
+	static boolean tap(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
 		if (v instanceof AdapterView) {
 			AdapterView<?> av = (AdapterView<?>) v;
