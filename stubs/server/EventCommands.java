@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backend stand-in, what points are spent on, and a user's partner trips: theme events and their
- * sign-ups, tickets exchanged for points, and the partner posts of one user. Records: "enlist"
+ * Backend stand-in, what points are spent on: theme events and their sign-ups, tickets
+ * exchanged for points. Records: "enlist"
  * (accountId, subjectId, name, phone, qq, identity, sex, age, state), "exchange" (accountId,
  * sceneryId, count, costjifen, ticketusername, ticketphone, playtime, type, shared 1 once the
  * exchange was shared). Catalogues from the seed: "subject" (title, content, subplace, starttime,
@@ -37,8 +37,6 @@ public class EventCommands {
 		s.on("mobile/account/duipiao", this::exchange);
 		s.on("mobile/account/duipiao/list", this::exchanges);
 		s.on("mobile/account/duipiao/share/*", this::shareExchange);
-		s.on("partner/list", this::partners);
-		s.on("partner/list/delete/*", r -> db.remove("psm", "id", r.tail, "type", "partner") > 0 ? ok("删除成功", null) : err(10021, "内容不存在"));
 	}
 
 	/** An event as the app reads it (ZhutiInfo). */
@@ -123,14 +121,5 @@ public class EventCommands {
 		e.put("shared", 1);
 		PointCommands.earn(PointCommands.user(e.get("accountId")), SHARE_POINTS, "分享兑票");
 		return ok("分享成功，获得" + SHARE_POINTS + "积分", SHARE_POINTS);
-	}
-
-	/** Partner posts, newest first: one user's (aid), or those between the places searched for. */
-	private Object partners(Req r) {
-		List<Rec> l = new ArrayList<>();
-		for (Rec p : PointCommands.newestFirst(db.where("psm", "type", "partner")))
-			if ((r.get("aid").isEmpty() || p.is("accountId", r.get("aid"))) && p.str("startplace").contains(r.get("startplace"))
-					&& p.str("endplace").contains(r.get("endplace"))) l.add(p);
-		return ok(page(r, l, PsmCommands::item));
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * user's device registers ("cid" of the user).
  */
 public class LauncherCommands {
-	private final Store db;
+	private static Store db;
 
 	LauncherCommands(Server s) {
 		db = s.store;
@@ -26,20 +26,26 @@ public class LauncherCommands {
 		s.on("mobile/account/sendcid", this::clientId);
 	}
 
-	Rec card(Rec u, String viewer) {
+	/** A user's card (XiehouInfo): the profile, whether the viewer follows it, the latest posts. */
+	static Rec card(Rec u, String viewer) {
 		String id = u.str("id");
 		Rec c = CoreCommands.account(u).set("photos", db.where("photo", "accountId", id))
 				.set("attend", db.count("follow", "ownerId", viewer, "friendId", id) > 0 ? 1 : 0)
 				.set("attentioncount", db.count("follow", "friendId", id));
-		Rec firstPics = new Rec();
-		for (Rec p : db.where("psm", "accountId", id, "type", "partner")) {
-			List<?> pics = p.get("pics") instanceof List ? (List<?>) p.get("pics") : List.of();
-			if (!pics.isEmpty()) firstPics.put(p.str("id"), pics.get(0));
-			c.set("content", p.str("content")).set("jiebanPics", pics)
-					.set("dongtaiTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(p.num("created"))));
+		List<Rec> mine = db.where("psm", "type", "partner", "accountId", id);
+		Rec list = new Rec();
+		for (int i = mine.size() - 1; i >= 0; i--) {
+			List<?> pics = (List<?>) mine.get(i).get("pics");
+			if (pics != null && !pics.isEmpty()) list.put(mine.get(i).str("id"), pics.get(0));
+		}
+		c.set("jiebanList", list);
+		if (!mine.isEmpty()) {
+			Rec last = mine.get(mine.size() - 1);
+			c.set("content", last.str("content")).set("jiebanPics", last.get("pics"))
+					.set("dongtaiTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(last.num("created"))));
 		}
 		RecommendCommands.latest(c, id);
-		return c.set("jiebanList", firstPics);
+		return c;
 	}
 
 	Object wall(Req r) {

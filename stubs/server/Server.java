@@ -49,6 +49,7 @@ public class Server {
 		new TicketCommands(this);
 		new PointCommands(this);
 		new EventCommands(this);
+		new PartnerCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
