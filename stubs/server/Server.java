@@ -42,6 +42,7 @@ public class Server {
 		// the commands: one line per feature file
 		new CoreCommands(this);
 		new PsmCommands(this);
+		new MineCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
