@@ -55,7 +55,7 @@ public class HomeSearchActivity extends AdapterActivity<HomeSearchInfo> implemen
                     // A new keyboard search clears the old rows before the request, so earlier
                     // results are not left on screen.
                     listData.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     getDataByPage(0);
                     hideKeyboard(v.getWindowToken());
                 }
@@ -143,7 +143,7 @@ public class HomeSearchActivity extends AdapterActivity<HomeSearchInfo> implemen
                 // appends, so later pages add to the earlier ones.
                 if(mType == 0) {
                     listData.clear();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
 
                 boolean emptyResult = data.getBoolean("emptyResult");
@@ -184,10 +184,10 @@ public class HomeSearchActivity extends AdapterActivity<HomeSearchInfo> implemen
                         }
 
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
 
-                handlePage(ret);
+                handlePage(data);
             }
         }catch (JSONException e) {
             e.printStackTrace();
