@@ -25,7 +25,6 @@ public class MomentCommands {
 		s.on("moments/list/save", this::save);
 		s.on("moments/list/detail/*", this::detail);
 		s.on("moments/list/delete/*", this::delete);
-		s.on("moments/last/img", this::lastImage);
 		s.on("psmoments/list", this::messages);
 	}
 
@@ -90,16 +89,6 @@ public class MomentCommands {
 		db.remove("reply", "itemId", r.tail);
 		db.remove("praise", "itemId", r.tail);
 		return ok("删除成功", null);
-	}
-
-	/** The first picture of the latest moment that has one, "" when none has. */
-	private Object lastImage(Req r) {
-		List<Rec> l = db.where("psm", "type", "moment");
-		for (int i = l.size() - 1; i >= 0; i--) {
-			Object pics = l.get(i).get("pics");
-			if (pics instanceof List && !((List<?>) pics).isEmpty()) return ok(((List<?>) pics).get(0));
-		}
-		return ok("");
 	}
 
 	/** The messages on the moments (type MOMENTS) or partner posts (any other type) of user aid. */

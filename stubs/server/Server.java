@@ -50,6 +50,7 @@ public class Server {
 		new PointCommands(this);
 		new EventCommands(this);
 		new PartnerCommands(this);
+		new MineCommands(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
