@@ -93,12 +93,12 @@ public class MyTabTest {
 			screens.add(opened());
 		}
 		ListView menu = (ListView) a.findViewById(R.id.lv_my_tab1);
-		for (int row = 0; row < 4; row++) {
+		for (int row = 0; row < 5; row++) {
 			shadowOf(menu).performItemClick(row);
 			screens.add(opened());
 		}
 		assertEquals("[MyInfoActivity, FocusListActivity, FocusListActivity, MyDongtaiListActivity, BindActivity, SetupActivity,"
-				+ " IntegralDetailActivity, MyDongtaiListActivity, ExchangeListActivity, ShareByFaceActivity]", screens.toString());
+				+ " IntegralDetailActivity, EMMainActivity, MyDongtaiListActivity, ExchangeListActivity, ShareByFaceActivity]", screens.toString());
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class MyTabTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		for (int mark = 0; mark <= 3; mark++) {
 			if (mark > 0) Server.get().store.add("guide", Rec.of("accountId", me.get("id"), "mark", mark));
-			shadowOf(menu).performItemClick(4);
+			shadowOf(menu).performItemClick(5);
 			String[] s = {""};
 			await(() -> !(s[0] = s[0] + opened()).isEmpty());
 			screens.add(s[0]);
