@@ -51,13 +51,20 @@ public class Session {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until done holds (answers of the server arrive there). */
+	/**
+	 * Runs the main looper until done holds (answers of the server arrive there), then a little
+	 * longer: the server's records change before its answer reaches the app.
+	 */
 	public static void await(BooleanSupplier done) {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			sleep();
 			idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
+		for (int i = 0; i < 5; i++) {
+			sleep();
+			idle();
+		}
 	}
 
 	public static Rec sms(String mobile) {

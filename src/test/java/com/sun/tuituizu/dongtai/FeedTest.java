@@ -78,7 +78,7 @@ public class FeedTest {
 		row(lv, 0).findViewById(R.id.layout_btn_report).performClick();
 		pressInDialog("确定");
 		await(() -> Server.get().store.count("psm") == 1);
-		assertEquals("一起去洛阳", text(row(lv, 0), R.id.tv_content));
+		await(() -> text(row(lv, 0), R.id.tv_content).equals("一起去洛阳"));
 		click(a, R.id.tv_gift);
 		next(GiftsListActivity.class);
 	}
