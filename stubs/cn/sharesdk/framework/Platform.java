@@ -39,10 +39,6 @@ public class Platform {
 	public void SSOSetting(boolean disable) {
 	}
 
-	public void authorize() {
-		showUser(null);
-	}
-
 	public void showUser(String account) {
 		final PlatformActionListener l = listener;
 		if (l == null) return;

@@ -69,10 +69,6 @@ public class EMMessage {
 		this.msgTime = msgTime;
 	}
 
-	public long getMsgTime() {
-		return msgTime;
-	}
-
 	public void setUnread(boolean unread) {
 		this.unread = unread;
 	}

@@ -25,9 +25,6 @@ public class HuanxinInfo {
 	public String getHx_id() {
 		return hx_id;
 	}
-	public String getUser_id() {
-		return user_id;
-	}
 	public String getNickname() {
 		return nickname;
 	}
