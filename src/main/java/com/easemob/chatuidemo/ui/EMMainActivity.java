@@ -11,7 +11,6 @@ import android.widget.SimpleAdapter;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.sun.tuituizu.R;
-import com.sun.tuituizu.zurenquan.MessageProxy;
 import com.sun.tuituizu.invitation.InvitationMessageActivity;
 import com.sun.tuituizu.invitation.InvitationMessageProxy;
 import com.sun.tuituizu.zurenquan.JiebanMessageProxy;
@@ -24,9 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The conversations of the logged-in chat user (the app's local message boxes by their names):
- * who, how many unread, the last message. A tap opens the chat, or for the local message
- * conversations their message list.
+ * The conversations of the logged-in chat user (the app's local message boxes by the names the
+ * chat login registers): who, how many unread, the last message. A tap opens the chat, or for
+ * the local message conversations their message list.
  */
 public class EMMainActivity extends Activity implements AdapterView.OnItemClickListener {
 	private final List<EMConversation> conversations = new ArrayList<EMConversation>();
@@ -50,7 +49,6 @@ public class EMMainActivity extends Activity implements AdapterView.OnItemClickL
 		super.onResume();
 		conversations.clear();
 		rows.clear();
-		MessageProxy.updateUser();
 		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
 			if (conversation.getLastMessage() == null) {
 				continue;
