@@ -7,7 +7,6 @@ import static server.Server.page;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -43,24 +42,19 @@ public class TicketCommands {
 		s.on("mobile/SceneryOrder/delect", this::delete);
 	}
 
-	private static List<Rec> newestFirst(List<Rec> l) {
-		Collections.reverse(l);
-		return l;
-	}
-
 	/** A spot as the app reads it (TicketInfo): jid is the id its ticket types name. */
 	private static Object spot(Rec s) {
 		return new Rec(s).set("jid", s.get("id"));
 	}
 
 	Object sceneries(Req r) {
-		return ok(page(r, newestFirst(db.where("shopScenery")), TicketCommands::spot));
+		return ok(page(r, PointCommands.newestFirst(db.where("shopScenery")), TicketCommands::spot));
 	}
 
 	Object search(Req r) {
 		List<Rec> l = new ArrayList<>();
 		for (Rec s : db.where("shopScenery")) if (s.str("title").contains(r.get("SceneryName"))) l.add(s);
-		return ok(page(r, newestFirst(l), TicketCommands::spot));
+		return ok(page(r, PointCommands.newestFirst(l), TicketCommands::spot));
 	}
 
 	Object ticketTypes(Req r) {
@@ -152,7 +146,7 @@ public class TicketCommands {
 	}
 
 	Object orders(Req r) {
-		return ok(page(r, newestFirst(orders(r.get("userId"), r.num("mark", 0))), TicketCommands::view));
+		return ok(page(r, PointCommands.newestFirst(orders(r.get("userId"), r.num("mark", 0))), TicketCommands::view));
 	}
 
 	/** The counts on the shop's order tabs: unpaid, paid and refunds. */
