@@ -48,13 +48,7 @@ public class PointsKit {
 		return Robolectric.buildActivity(cls, i.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	public static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);

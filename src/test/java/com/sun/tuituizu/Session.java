@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.loopj.android.http.RequestParams;
@@ -94,6 +96,15 @@ public class Session {
 		MainTabHelper.getInstance().changeVIew(n);
 		idle();
 		return frame.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The text of the TextView with that id in the view or screen. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	public static String toast() {

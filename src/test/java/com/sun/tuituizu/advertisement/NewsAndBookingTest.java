@@ -1,11 +1,11 @@
 package com.sun.tuituizu.advertisement;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.myRecommend.Ui.list;
 import static com.sun.tuituizu.myRecommend.Ui.open;
 import static com.sun.tuituizu.myRecommend.Ui.row;
 import static com.sun.tuituizu.myRecommend.Ui.rows;
-import static com.sun.tuituizu.myRecommend.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.sun.tuituizu.dongtai;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.PointsKit.*;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;

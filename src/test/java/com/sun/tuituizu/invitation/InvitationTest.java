@@ -1,5 +1,6 @@
 package com.sun.tuituizu.invitation;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static org.junit.Assert.assertEquals;
@@ -81,9 +82,6 @@ public class InvitationTest {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Clicks the button or list item showing text in the dialog shown last. */
 	public static void tap(String text) {

@@ -1,5 +1,6 @@
 package com.sun.tuituizu.invite;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static org.junit.Assert.assertEquals;
@@ -34,9 +35,6 @@ public class InviteTest {
 		Session.reset();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void sharesTheRegistrationPageToFriendsOrMoments() {

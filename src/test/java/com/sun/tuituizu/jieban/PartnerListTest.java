@@ -1,5 +1,6 @@
 package com.sun.tuituizu.jieban;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.jieban.Partners.*;

@@ -1,5 +1,6 @@
 package com.sun.tuituizu.jieban;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.jieban.Partners.*;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;

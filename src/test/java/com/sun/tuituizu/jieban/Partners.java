@@ -1,5 +1,6 @@
 package com.sun.tuituizu.jieban;
 
+import static com.sun.tuituizu.Session.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,9 +75,6 @@ class Partners {
 		return lv.getAdapter().getView(i + 1, null, lv);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The texts of those views, joined by spaces. */
 	static String texts(View v, int... ids) {

@@ -51,13 +51,7 @@ public class Ui {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
-	public static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Types into the comment box, as a user who tapped it, and sends. */
 	public static void send(Activity a, String comment) {

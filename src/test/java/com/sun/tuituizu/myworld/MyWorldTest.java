@@ -1,5 +1,6 @@
 package com.sun.tuituizu.myworld;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.myRecommend.Ui.db;
@@ -9,7 +10,6 @@ import static com.sun.tuituizu.myRecommend.Ui.row;
 import static com.sun.tuituizu.myRecommend.Ui.rows;
 import static com.sun.tuituizu.myRecommend.Ui.send;
 import static com.sun.tuituizu.myRecommend.Ui.tap;
-import static com.sun.tuituizu.myRecommend.Ui.text;
 import static com.sun.tuituizu.myRecommend.Ui.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

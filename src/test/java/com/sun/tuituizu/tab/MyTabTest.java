@@ -1,5 +1,6 @@
 package com.sun.tuituizu.tab;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.tuituizu.AppTestRunner;
 import com.sun.tuituizu.R;
@@ -48,9 +48,6 @@ public class MyTabTest {
 		return i == null ? "" : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Taps entry i of the action sheet on screen. */
 	public static void sheet(int i) {

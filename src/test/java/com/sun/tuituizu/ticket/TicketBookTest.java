@@ -1,5 +1,6 @@
 package com.sun.tuituizu.ticket;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.ticket.TicketDetailTest.detail;
 import static com.sun.tuituizu.ticket.TicketShopTest.next;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.sun.tuituizu.AppTestRunner;
 import com.sun.tuituizu.R;
@@ -48,9 +48,6 @@ public class TicketBookTest {
 		((EditText) b.findViewById(id)).setText(text);
 	}
 
-	static String text(TicketBookActivity b, int id) {
-		return ((TextView) b.findViewById(id)).getText().toString();
-	}
 
 	/** Today, or tomorrow from the hour the ticket type closes its same-day booking. */
 	static String firstDay(int closingHour) {

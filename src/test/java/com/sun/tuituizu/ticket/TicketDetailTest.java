@@ -1,5 +1,6 @@
 package com.sun.tuituizu.ticket;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.ticket.TicketShopTest.count;
 import static com.sun.tuituizu.ticket.TicketShopTest.next;
@@ -42,9 +43,6 @@ public class TicketDetailTest {
 		Session.reset();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static TicketListActivity list() {
 		TicketListActivity list = Robolectric.buildActivity(TicketListActivity.class).setup().get();

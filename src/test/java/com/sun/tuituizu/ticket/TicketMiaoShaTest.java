@@ -1,7 +1,7 @@
 package com.sun.tuituizu.ticket;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
-import static com.sun.tuituizu.ticket.TicketDetailTest.text;
 import static com.sun.tuituizu.ticket.TicketShopTest.count;
 import static com.sun.tuituizu.ticket.TicketShopTest.next;
 import static org.junit.Assert.assertEquals;

@@ -1,8 +1,8 @@
 package com.sun.tuituizu.ticket;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
-import static com.sun.tuituizu.ticket.TicketDetailTest.text;
 import static com.sun.tuituizu.ticket.TicketShopTest.count;
 import static com.sun.tuituizu.ticket.TicketShopTest.row;
 import static org.junit.Assert.assertEquals;

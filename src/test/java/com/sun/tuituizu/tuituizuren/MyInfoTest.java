@@ -1,5 +1,6 @@
 package com.sun.tuituizu.tuituizuren;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.tab.MyTabTest.name;
@@ -63,7 +64,7 @@ public class MyInfoTest {
 	}
 
 	private String text(int id) {
-		return MyTabTest.text(a, id);
+		return Session.text(a, id);
 	}
 
 	/** Types into a field's input dialog and confirms; answers the dialog. */

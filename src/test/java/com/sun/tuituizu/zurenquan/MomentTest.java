@@ -1,5 +1,6 @@
 package com.sun.tuituizu.zurenquan;
 
+import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static com.sun.tuituizu.invitation.InvitationTest.answer;
@@ -10,7 +11,6 @@ import static com.sun.tuituizu.invitation.InvitationTest.picture;
 import static com.sun.tuituizu.invitation.InvitationTest.row;
 import static com.sun.tuituizu.invitation.InvitationTest.rows;
 import static com.sun.tuituizu.invitation.InvitationTest.tap;
-import static com.sun.tuituizu.invitation.InvitationTest.text;
 import static com.sun.tuituizu.invitation.InvitationTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
