@@ -11,7 +11,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Backend stand-in, the ticket shop: the scenic spots ("shopScenery", seeded; a spot's ticket types
+ * Backend stand-in, the ticket shop: the scenic spots ("shopScenery", seeded; a spot open for
+ * points has the same id in the points catalogue "scenery", as the app asks for it there; a spot's ticket types
  * are "ticketType" records naming it in "sceneryid"), the shop's banner ("shopBanner", by "type") and
  * the orders ("sceneryOrder", the buyer in "userId"). Order marks: 1 unpaid, 2 paid, 4 refund
  * asked, 5 refund refused, 6 refunded, 7 refund failed; the list tab 8 shows 4 to 7. The server

@@ -58,6 +58,7 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 				.setVisibility(View.INVISIBLE);
 		((Button) this.findViewById(R.id.btn_ok))
 				.setOnClickListener(this);
+		this.findViewById(R.id.layout_message).setOnClickListener(this);
 	}
 
 	@Override
@@ -506,7 +507,7 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 			}
 			break;
 		case R.id.layout_message:
-			this.startActivity(new Intent(this, ZurenquanMessageActivity.class));
+			this.startActivity(new Intent(this, ZurenquanMessageActivity.class).putExtra("type", "MOMENTS"));
 			((RelativeLayout) this
 					.findViewById(R.id.layout_message)).setVisibility(View.GONE);
 			break;
@@ -683,5 +684,13 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 
 
 	private void updateLayoutMessage(){
+		View layout = findViewById(R.id.layout_message);
+		int count = ZurenquanMessageProxy.getInstance().getCount();
+		if (count > 0) {
+			((TextView) layout.findViewById(R.id.tv_message)).setText(count + "条新消息");
+			((CircleImageView) layout.findViewById(R.id.img_head))
+					.setUrl(ZurenquanMessageProxy.getInstance().getImageUrl());
+		}
+		layout.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 }

@@ -99,14 +99,15 @@ public class TicketDetailTest {
 		Intent book = next();
 		assertEquals(TicketBookActivity.class.getName(), book.getComponent().getClassName());
 		TicketItemInfo item = (TicketItemInfo) book.getSerializableExtra("item");
-		assertEquals("成人票 2 1 青山湖风景区", item.getName() + " " + item.getBuyType() + " " + item.getSceneryId() + " "
+		assertEquals("成人票 2 4 青山湖风景区", item.getName() + " " + item.getBuyType() + " " + item.getSceneryId() + " "
 				+ ((TicketInfo) book.getSerializableExtra("ticket")).getTitle());
 
 		adult.findViewById(R.id.btn_exchange).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_exchange).performClick();
 		Intent exchange = next();
 		assertEquals(ScenicDetailActivity.class.getName(), exchange.getComponent().getClassName());
-		assertEquals("景区 1", exchange.getStringExtra("type") + " " + exchange.getStringExtra("ticketId"));
+		ScenicDetailActivity spot = Robolectric.buildActivity(ScenicDetailActivity.class, exchange).setup().get();
+		await(() -> text(spot, R.id.tv_title).equals("青山湖风景区"));
 	}
 
 	@Test

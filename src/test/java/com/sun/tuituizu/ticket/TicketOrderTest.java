@@ -46,7 +46,7 @@ public class TicketOrderTest {
 	static Rec order(Rec user, int n, int mark) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Server.get().url() + "mobile/SceneryOrder/setSceneryOrder").openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(("sceneryId=1&ticketsId=1&ticketsType=DiscountPrice&bookingpeople=Li&bookingmobile=13800000085"
+		c.getOutputStream().write(("sceneryId=4&ticketsId=1&ticketsType=DiscountPrice&bookingpeople=Li&bookingmobile=13800000085"
 				+ "&playDate=2030-01-02&quantity=" + n + "&userId=" + user.get("id")).getBytes(StandardCharsets.UTF_8));
 		String id = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
 				.getJSONObject("data").getString("sceneryOrderId");

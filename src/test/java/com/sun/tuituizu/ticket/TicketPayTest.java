@@ -15,13 +15,14 @@ import com.sun.tuituizu.AppTestRunner;
 import com.sun.tuituizu.R;
 import com.sun.tuituizu.Session;
 import com.sun.tuituizu.model.OrderInfo;
+import com.sun.tuituizu.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import server.Rec;
 import server.Server;
@@ -80,7 +81,9 @@ public class TicketPayTest {
 		assertEquals("正在支付中，请稍候……", toast());
 
 		wechat.put("mark", 2);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TicketPayActivity.BROADCAST_PAY_COMPLETED).putExtra("code", 0));
+		WXPayEntryActivity answer = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+		answer.onResp(new PayResp());
+		assertTrue(answer.isFinishing());
 		await(p::isFinishing);
 		Intent done = next();
 		assertEquals(TicketPayResultActivity.class.getName(), done.getComponent().getClassName());

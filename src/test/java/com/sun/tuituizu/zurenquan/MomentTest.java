@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -146,6 +147,28 @@ public class MomentTest {
 		d.onBackPressed();
 		answer(a, started, d);
 		assertEquals("1 1", text(row(lv, 0), R.id.tv_comments) + " " + text(row(lv, 0), R.id.tv_praise));
+	}
+
+	@Test
+	public void aReplyOnMyMomentShowsTheNoticeBarOnTheFeedAndItsTapOpensTheNotices() {
+		Rec me = Session.loginAs("13800000085");
+		Rec m = moment(me, "看日出");
+		ActivityController<ZurenquanListActivity> c = Robolectric.buildActivity(ZurenquanListActivity.class).setup();
+		ZurenquanListActivity a = c.get();
+		await(() -> rows(list(a, R.id.zurenquan_list_view)) == 1);
+		View bar = a.findViewById(R.id.layout_message);
+		assertEquals(View.GONE, bar.getVisibility());
+		notice(me, "MOMENTS", user("小明"), "reply", "psm", m);
+		c.pause().resume();
+		await(() -> bar.getVisibility() == View.VISIBLE);
+		assertEquals("1条新消息", text(bar, R.id.tv_message));
+		bar.performClick();
+		assertEquals(View.GONE, bar.getVisibility());
+		ZurenquanMessageActivity n = Robolectric.buildActivity(ZurenquanMessageActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView lv = list(n, R.id.zurenquan_message_list_view);
+		await(() -> rows(lv) == 2);
+		assertEquals("小明 我也去", text(row(lv, 0), R.id.tv_name) + " " + text(row(lv, 0), R.id.tv_content));
 	}
 
 	@Test
