@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class BindActivity extends BaseActivity implements OnClickListener,
 		ILoginCallback {
 	/**
-	 * Set by unbind() and read by doUnBind() and its response handler. Opening another unbind
+	 * Set by unbind() and read once by doUnBind(), whose response handler uses that copy. Opening another unbind
 	 * dialog before the response arrives overwrites it.
 	 */
 	private String _unBindPlatform;
@@ -200,7 +200,8 @@ public class BindActivity extends BaseActivity implements OnClickListener,
 		RequestParams rp = new RequestParams();
 		rp.put("id", UserInfo.user_id);
 		// Sends the ShareSDK platform name as the type to unbind.
-		rp.put("sanfangType", _unBindPlatform);
+		final String unBindPlatform = _unBindPlatform;
+		rp.put("sanfangType", unBindPlatform);
 		HttpUtils hu = new HttpUtils();
 		String addr = "mobile/account/bind/delete";
 		hu.post(this, addr, rp, new HttpCompletionHandler() {
@@ -218,7 +219,7 @@ public class BindActivity extends BaseActivity implements OnClickListener,
 						// On success, the binding list is fetched again and the local platform
 						// authorization is dropped. The next bind then asks the user again.
 						UserInfo.checkBind(BindActivity.this, BindActivity.this);
-						Platform platform = ShareSDK.getPlatform(_unBindPlatform);
+						Platform platform = ShareSDK.getPlatform(unBindPlatform);
 						if (platform != null)
 							platform.removeAccount(true);
 					}
