@@ -66,7 +66,7 @@ public class BookOnLineActivity extends BaseActivity {
                         }
                     }
                     if (!url.equals("")) {
-                        if (!url.startsWith("http://")) {
+                        if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             url = "http://" + url;
                         }
 
