@@ -84,6 +84,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		viewTapListener = listener;
 	}
 
+	/** Lets go of the view: its touch and layout listeners are removed. */
+	public void cleanup() {
+		imageView.setOnTouchListener(null);
+		imageView.removeOnLayoutChangeListener(this);
+	}
+
 	/** Fits the current image to the view again and drops the zoom. */
 	public void update() {
 		base.reset();

@@ -191,11 +191,13 @@ public class ImageViewActivity extends Dialog implements View.OnLongClickListene
                     image.setImageDrawable(imageDrawable);
                     attachPhotoView(image);
 
-                    // The view may already be attached to the container, and addView on a view
-                    // that has a parent throws. It is therefore removed first; removing a view
-                    // that is not a child does nothing.
-                    container.removeView(view);
-                    container.addView(view);
+                    // The view is re-added only while it is still attached to the container, so
+                    // a page the pager has already destroyed stays out. addView on a view that
+                    // has a parent throws, so it is removed first.
+                    if (view.getParent() == container) {
+                        container.removeView(view);
+                        container.addView(view);
+                    }
 
                 }
             });
@@ -215,7 +217,9 @@ public class ImageViewActivity extends Dialog implements View.OnLongClickListene
 
     private void attachPhotoView(ImageView image) {
 
-        if(mAttacher != null){
+        Object previous = image.getTag();
+        if(previous instanceof PhotoViewAttacher){
+            ((PhotoViewAttacher) previous).cleanup();
         }
 
         // Each image gets its own attacher. The field keeps only the latest one.
@@ -223,6 +227,7 @@ public class ImageViewActivity extends Dialog implements View.OnLongClickListene
         mAttacher.setOnLongClickListener(ImageViewActivity.this);
         mAttacher.setOnViewTapListener(ImageViewActivity.this);
         mAttacher.update();
+        image.setTag(mAttacher);
     }
 
     public void saveImageToGallery(ImageView image) {
@@ -246,15 +251,17 @@ public class ImageViewActivity extends Dialog implements View.OnLongClickListene
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(_context, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(_context, "图片保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // 其次把文件插入到系统图库
