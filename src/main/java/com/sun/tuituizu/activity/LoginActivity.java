@@ -241,6 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // A request is sent only while mLogining is false, and every response path sets it
                 // back to false.
                 if (!mLogining) {
+                    mLogining = true;
                     // mType 2 means a third-party login is waiting for a phone number to be bound.
                     // Any other value, including the initial 0, takes the plain phone-login path.
                     if (mType == 2) {
@@ -366,6 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 // account. The user must either enter a different number or log in
                                 // with this one and drop the third-party account.
                                 if (isBinding == 1) {
+                                    mLogining = false;
                                     // 当前手机号已被绑定
                                     final String back = "重新输入";
                                     final String ok = "直接登录";
@@ -425,12 +427,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     }
                                 }
                             } else {
+                                mLogining = false;
+                                findViewById(R.id.layout_loading).setVisibility(View.INVISIBLE);
+                                findViewById(R.id.app_header).setVisibility(View.VISIBLE);
                                 String reply = response.getString("errmsg");
                                 Toast.makeText(LoginActivity.this, reply,
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mLogining = false;
+                            findViewById(R.id.layout_loading).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.app_header).setVisibility(View.VISIBLE);
                             Toast.makeText(LoginActivity.this, "JSON解析失败",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -439,6 +447,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onFailure(Throwable error) {
                         mLogining = false;
+                        findViewById(R.id.layout_loading).setVisibility(View.INVISIBLE);
+                        findViewById(R.id.app_header).setVisibility(View.VISIBLE);
                         error.printStackTrace();
                     }
 

@@ -121,7 +121,12 @@ public class LoginActivityTest {
 	@Test
 	public void newPlatformUserBindsAPhoneNumberToLogIn() {
 		LoginActivity a = newWechatUser("w1");
-		edit(a, R.id.edt_password).setText(requestCode(a, MOBILE));
+		String code = requestCode(a, MOBILE);
+		edit(a, R.id.edt_password).setText("000000");
+		a.findViewById(R.id.btn_login).performClick();
+		await(() -> toast().equals("验证码错误"));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.layout_loading).getVisibility());
+		edit(a, R.id.edt_password).setText(code);
 		a.findViewById(R.id.btn_login).performClick();
 		await(a::isFinishing);
 		Rec user = Server.get().store.first("user", "mobile", MOBILE);
