@@ -144,6 +144,7 @@ ICalendarListener, CalendarView.OnItemClickListener {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MonthSignedActivity.this, "JSON解析失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -327,7 +328,7 @@ ICalendarListener, CalendarView.OnItemClickListener {
 			// Packs the cell's date as yyyyMMdd digits, the same shape as m. Integer order then
 			// equals calendar order. This holds only while cell.month is 1-based, like the MM in
 			// the format.
-			int n = cell.year * 10000 + cell.month * 100 + cell.day;
+			int n = cell != null ? cell.year * 10000 + cell.month * 100 + cell.day : Integer.parseInt(format.format(date));
 			// Today gives 签到, a past day gives 补签, and a future day hides the button altogether.
 			if (m == n){
 				((Button) findViewById(R.id.btn_sign)).setText("签到");
