@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Shows one news item, chosen by the "ContentId" intent extra, as HTML inside a WebView.
  */
 public class TuituizuActivity extends BaseActivity {
-	private  static ProgressDialog  progressDialog ;
+	private  ProgressDialog  progressDialog ;
 	protected static final int SUCCESS = 1;
 	private WebView webview;
 
@@ -102,6 +102,7 @@ public class TuituizuActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 
@@ -113,6 +114,7 @@ public class TuituizuActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				Toast.makeText(TuituizuActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+				handler.sendEmptyMessage(3);
 			}
 
 		});
