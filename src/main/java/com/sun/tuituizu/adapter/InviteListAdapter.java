@@ -49,8 +49,11 @@ public class InviteListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getInvitaionUser() + " 邀请了 " + info.getUInvitaionUser());
 		((TextView) convertView.findViewById(R.id.tv_date)).setText(info.getInvitaionTime());
 		String pic = info.getInvitePersonPic();
+		CircleImageView personPic = (CircleImageView) convertView.findViewById(R.id.img_personPic);
 		if (pic != null && !pic.equals("") && !pic.equals("null")) {
-			((CircleImageView) convertView.findViewById(R.id.img_personPic)).setUrl(pic);
+			personPic.setUrl(pic);
+		} else {
+			personPic.setImageResource(R.drawable.default_image_circle);
 		}
 		return convertView;
 	}
