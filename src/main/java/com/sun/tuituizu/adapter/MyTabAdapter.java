@@ -1,7 +1,9 @@
 package com.sun.tuituizu.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import java.util.Map;
 public class MyTabAdapter extends BaseAdapter {
 	private List<Map<String, String>> list;
 	private LayoutInflater inflater;
+	private ColorStateList defaultValueColor;
+	private float defaultValueSize;
 
 	public MyTabAdapter(List<Map<String, String>> listData, Context context) {
 		list = listData;
@@ -46,6 +50,11 @@ public class MyTabAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.my_tab_list_item, parent, false);
+			if (defaultValueColor == null) {
+				TextView fresh = (TextView) convertView.findViewById(R.id.my_list_item_value);
+				defaultValueColor = fresh.getTextColors();
+				defaultValueSize = fresh.getTextSize();
+			}
 		}
 		Map<String, String> map = list.get(position);
 		((TextView) convertView.findViewById(R.id.my_list_item_text)).setText(map.get("text"));
@@ -53,9 +62,13 @@ public class MyTabAdapter extends BaseAdapter {
 		value.setText(map.get("value"));
 		if (map.get("textColor") != null) {
 			value.setTextColor(Color.parseColor(map.get("textColor")));
+		} else {
+			value.setTextColor(defaultValueColor);
 		}
 		if (map.get("textSize") != null) {
 			value.setTextSize(Float.parseFloat(map.get("textSize")));
+		} else {
+			value.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultValueSize);
 		}
 		ImageView icon = (ImageView) convertView.findViewById(R.id.my_list_item_icon);
 		if (map.get("resId") != null) {
