@@ -70,8 +70,8 @@ public class AdvertisementList extends AdapterActivity<AdvertisementInfo> implem
 	}
 	
 	/**
-	 * pageIndex is stored when the request is sent, so more() counts from the last requested page
-	 * whether or not it arrived.
+	 * pageIndex is stored when the request is sent and stepped back if it fails, so more() asks for
+	 * a failed page again.
 	 */
 	private void getDataByPage(int pageIndex_) {
 		pageIndex = pageIndex_;
@@ -79,6 +79,8 @@ public class AdvertisementList extends AdapterActivity<AdvertisementInfo> implem
 		// Pages start at 1 and always hold 10 rows.
 		rp.put("page", pageIndex);
 		rp.put("rows", 10);
+		final int requestIndex = _index;
+		final int requestPage = pageIndex_;
 		new HttpUtils().post(this, "mobile/zixun/list/" + classIdList[_index],
 				rp, new HttpUtils.HttpCompletionHandler() {
 
@@ -88,6 +90,15 @@ public class AdvertisementList extends AdapterActivity<AdvertisementInfo> implem
 
 					@Override
 					public void onSuccess(String result) {
+						if (requestIndex != _index) {
+							return;
+						}
+						if (requestPage == 1) {
+							listData.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+						}
 						showInfomationList(result);
 					}
 
@@ -97,6 +108,9 @@ public class AdvertisementList extends AdapterActivity<AdvertisementInfo> implem
 						Toast.makeText(AdvertisementList.this,
 								R.string.app_loading_fail, Toast.LENGTH_SHORT)
 								.show();
+						if (pageIndex == requestPage) {
+							pageIndex = requestPage - 1;
+						}
 					}
 				});
 	}

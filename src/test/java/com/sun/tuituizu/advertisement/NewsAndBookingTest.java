@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Rec;
 import server.Server;
 
 /** News by category and online booking, both from the find tab. */
@@ -46,6 +47,10 @@ public class NewsAndBookingTest {
 		await(() -> rows(a) == 2);
 		assertEquals("山顶索道检修完成 景区公告", text(row(a, 0), R.id.textView_advertisement_item_Id) + " "
 				+ text(row(a, 0), R.id.textView_advertisement_item2_Id));
+		Server.get().store.add("news", Rec.of("classId", "jqzx", "Title", "游船恢复", "From", "景区公告", "LastEditDate", "2026-05-01", "ImageUrl", "", "content", "<p>游船恢复运营。</p>"));
+		a.refreshed(a.refreshing());
+		await(() -> rows(a) >= 3);
+		assertEquals(3, rows(a));
 		a.findViewById(R.id.tv_title_2).performClick();
 		await(() -> rows(a) == 1);
 		assertEquals("五一出行提示", text(row(a, 0), R.id.textView_advertisement_item_Id));
