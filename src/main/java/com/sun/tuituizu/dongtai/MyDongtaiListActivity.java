@@ -137,7 +137,7 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 	 * 刷新消息列表
 	 * @param _pageIndex 页码
 	 */
-	private void getDataByPage(int _pageIndex) {
+	private void getDataByPage(final int _pageIndex) {
 		// Pages start at 1 and hold 10 rows each. more() asks for pageIndex + 1, so after page 2
 		// it requests page 3.
 		pageIndex = _pageIndex;
@@ -157,6 +157,7 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 				rp.put("aid", _aid);
 			}
 		}
+		final String command = _command;
 		new HttpUtils().post(this, _command, rp, new HttpUtils.HttpCompletionHandler() {
 
 			@Override
@@ -166,9 +167,9 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 
 			@Override
 			public void onSuccess(String result) {
-				// The list is filled before the progress bar is hidden. A JSON error is caught
-				// inside, so the bar is still hidden.
-				showInfomationList(result);
+				// The list is filled before the progress bar is hidden, unless the tab changed
+				// while the page was loading. A JSON error is caught inside, so the bar is still hidden.
+				if (command.equals(_command)) showInfomationList(result);
 				hideProgressBar();
 			}
 
@@ -176,6 +177,9 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 			public void onFailure(Throwable error) {
 				error.printStackTrace();
 				Toast.makeText(MyDongtaiListActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
+				if (pageIndex == _pageIndex) {
+					pageIndex = _pageIndex - 1;
+				}
 				hideProgressBar();
 			}
 		});
@@ -401,6 +405,7 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
         	view.findViewById(R.id.layout_detail).setOnClickListener(this);
         	view.findViewById(R.id.layout_comment).setTag(position);
         	((TextView)view.findViewById(R.id.tv_content)).setText(info.getContent());
+        	view.findViewById(R.id.tv_content).setTag(position);
         	((TextView)view.findViewById(R.id.tv_address)).setText(info.getPlace());
         	((TextView)view.findViewById(R.id.tv_time)).setText(info.getTime());
         	((TextView)view.findViewById(R.id.tv_sex)).setText(info.getSexString());
@@ -686,6 +691,7 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 			id = ((ZurenquanInfo)listData.get(_index)).getId();
 			deleteCommand = "partner/list/delete/" + id;
 		}
+		final BaseObject target = listData.get(_index);
 		new HttpUtils().post(this, deleteCommand, rp, new HttpUtils.HttpCompletionHandler() {
 			
 			@Override
@@ -698,9 +704,9 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 					JSONObject ret = new JSONObject(result);
 					int errcode = ret.getInt("errcode");
 					if (errcode == 0) {
-						// Removes by the index saved at the tap, so it relies on the list not
-						// shifting while the request is in flight.
-						listData.remove(_index);
+						// Removes the item captured when the request was sent, so later taps or
+						// a cleared list do not change which row goes.
+						listData.remove(target);
 						if (adapter != null) adapter.notifyDataSetChanged();
 					}
 					// The server message is shown whether or not the delete succeeded.
@@ -713,6 +719,8 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 			
 			@Override
 			public void onFailure(Throwable error) {
+				error.printStackTrace();
+				Toast.makeText(MyDongtaiListActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -738,9 +746,9 @@ public class MyDongtaiListActivity extends AdapterActivity<BaseObject> implement
 						JSONObject partner = data.getJSONObject("partnerSubjectMoments");
 						String id = partner.getString("id");
 						for (int i = 0; i < listData.size(); i++) {
-							ZurenquanInfo info = (ZurenquanInfo)listData.get(i);
-							if (info.getId().equals(id)) {
-								info.setPraise(partner.getInt("praise"));
+							BaseObject info = listData.get(i);
+							if (info instanceof ZurenquanInfo && info.getId().equals(id)) {
+								((ZurenquanInfo)info).setPraise(partner.getInt("praise"));
 								adapter.notifyDataSetChanged();
 								break;
 							}

@@ -9,9 +9,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import com.sun.tuituizu.AppTestRunner;
 import com.sun.tuituizu.R;
 import com.sun.tuituizu.Session;
+import com.sun.tuituizu.invitation.InvitationDetailActivity;
 import com.sun.tuituizu.jieban.JiebanDetailActivity;
 
 import org.junit.After;
@@ -63,6 +66,17 @@ public class FeedTest {
 				+ db.first("report").str("reportedId") + " " + db.first("report").str("words"));
 		tapRow(lv, 0);
 		next(JiebanDetailActivity.class);
+	}
+
+	@Test
+	public void opensAnInvitationFromItsText() {
+		Rec me = login("13800000011", 0);
+		Server.get().store.add("invite", Rec.of("accountId", me.get("id"), "type", 1, "content", "周末爬山", "place", "杭州",
+				"addtime", "2030-01-01 10:00", "tripnumber", "2", "sex", "0", "charge", "1", "triptype", "1", "pics", new ArrayList<>()));
+		MyDongtaiListActivity a = open(MyDongtaiListActivity.class, new Intent());
+		ListView lv = trips(a);
+		row(lv, 0).findViewById(R.id.tv_content).performClick();
+		next(InvitationDetailActivity.class);
 	}
 
 	@Test
