@@ -58,15 +58,17 @@ public class ExchangeListActivity extends AdapterActivity<ExchangeInfo> implemen
 
     /**
      * Both endpoints receive the same page, rows, aid and userId parameters. pageIndex is stored
-     * before the request is sent, so more() continues from the last page requested.
+     * before the request is sent and stepped back if it fails, so more() asks for a failed page
+     * again.
      */
-    private void getDataByPage(int _pageIndex) {
+    private void getDataByPage(final int _pageIndex) {
         pageIndex = _pageIndex;
         RequestParams rp = new RequestParams();
         rp.put("page", String.valueOf(pageIndex));
         rp.put("rows", String.valueOf(10));
         rp.put("aid", UserInfo.user_id);
         rp.put("userId", UserInfo.user_id);
+        final String command = _command;
         new HttpUtils().post(this, _command, rp, new HttpUtils.HttpCompletionHandler() {
 
             @Override
@@ -76,6 +78,9 @@ public class ExchangeListActivity extends AdapterActivity<ExchangeInfo> implemen
             @Override
             public void onSuccess(String result) {
                 Log.i("message", result);
+                if (!command.equals(_command)) {
+                    return;
+                }
                 showInfomationList(result);
             }
 
@@ -83,6 +88,9 @@ public class ExchangeListActivity extends AdapterActivity<ExchangeInfo> implemen
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
                 Toast.makeText(ExchangeListActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
+                if (pageIndex == _pageIndex) {
+                    pageIndex = _pageIndex - 1;
+                }
             }
         });
     }
