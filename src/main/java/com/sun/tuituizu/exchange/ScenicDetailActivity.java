@@ -84,6 +84,7 @@ public class ScenicDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(1);
 		unregisterReceiver(receiver);
 	}
 
@@ -132,9 +133,14 @@ public class ScenicDetailActivity extends BaseActivity implements View.OnClickLi
 							check();
 						}
 						dialog.dismiss();
+					}else{
+						dialog.dismiss();
+						Toast.makeText(ScenicDetailActivity.this, ret.optString("errmsg", "加载失败"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(ScenicDetailActivity.this, "JSON解析失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
