@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class IntegralListActivity extends AdapterActivity<IntegralInfo> implements View.OnClickListener{
     private Button mAppBackButton = null;
     /**
-     * Holds the last requested page, starting at 1. It is 0 only before the first request or right
+     * Holds the last loaded page, starting at 1. It is 0 only before the first page loads or right
      * after a refresh reset.
      */
     private int pageIndex = 0;
@@ -60,11 +60,11 @@ public class IntegralListActivity extends AdapterActivity<IntegralInfo> implemen
     }
 
     private void getDataByPage(final int _pageIndex){
-        // The page is stored before the request is sent. more() then continues from it even if
-        // this request fails.
-        pageIndex=_pageIndex;
+        // The page is stored only when its response arrives, so more() asks again for a page
+        // whose request failed.
+        final String requestCommand=_command;
         RequestParams rp = new RequestParams();
-        rp.put("page", String.valueOf(pageIndex));
+        rp.put("page", String.valueOf(_pageIndex));
         rp.put("rows", "10");
         rp.put("id",UserInfo.user_id);
         // The current tab label is sent unchanged as the type filter.
@@ -80,6 +80,12 @@ public class IntegralListActivity extends AdapterActivity<IntegralInfo> implemen
             @Override
             public void onSuccess(String result) {
                 Log.i("message", result);
+                if (!requestCommand.equals(_command)) return;
+                pageIndex=_pageIndex;
+                if (_pageIndex == 1) {
+                    listData.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
+                }
                 showInfomationList(result);
             }
 
@@ -180,7 +186,7 @@ public class IntegralListActivity extends AdapterActivity<IntegralInfo> implemen
         else
             ((TextView) convertView.findViewById(R.id.tv_integral)).setTextColor(Color.rgb(255,0,0));
 
-        ((TextView) convertView.findViewById(R.id.tv_integral)).setText("-"+String.valueOf(listData.get(position).getCoins()));
+        ((TextView) convertView.findViewById(R.id.tv_integral)).setText((listData.get(position).getType().equals("收入") ? "+" : "-")+String.valueOf(listData.get(position).getCoins()));
         ((TextView) convertView.findViewById(R.id.tv_type)).setText("类型："+listData.get(position).getType());
         ((TextView) convertView.findViewById(R.id.tv_time)).setText("时间："+ parseDateTime.format(listData.get(position).getCreated()));
 
