@@ -193,6 +193,7 @@ public class InvitationAddActivity extends BaseActivity implements View.OnClickL
                 if (index >= 0) {
                     files.remove(index);
                     _adapter.notifyDataSetChanged();
+                    setGridViewHeightBasedOnChildren((GridView) findViewById(R.id.imageList), files.size());
                 }
             } else if (requestCode == GET_MOVIE) {
                 selectedMovie = (MovieInfo) data.getSerializableExtra("movie");
@@ -320,6 +321,7 @@ public class InvitationAddActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InvitationAddActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
                 // The bar is also hidden after a parse error or a nonzero errcode; the screen
                 // stays open so the user can retry.
