@@ -297,17 +297,23 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
 
             final String[] likeUsers = likeUserStr.split("，");
             if (likeUsers.length > 0) {
+                int offset = 0;
                 for (int i = 0; i < likeUsers.length; i++) {
                     final String name = likeUsers[i];
+                    final int index = i;
                     // spanStr is empty, so an offset in likeUserStr is the same offset in ssb.
-                    // Each span starts at the name's first occurrence in the joined string.
-                    int start = likeUserStr.indexOf(name) + spanStr.length();
+                    // Each span starts at the name's occurrence after the previous name.
+                    int start = likeUserStr.indexOf(name, offset) + spanStr.length();
+                    offset = start + name.length();
                     ssb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            // The click looks the user up again by nickname, not by position in
-                            // the list.
-                            PraiseInfo info = _detail.getPraiseInfoByNickname(name);
+                            // The click looks the user up again by position in the list, falling
+                            // back to the nickname the span covers.
+                            PraiseInfo info = index < _detail.getPraiseList().size()
+                                    && name.equals(_detail.getPraiseList().get(index).getNickname())
+                                    ? _detail.getPraiseList().get(index)
+                                    : _detail.getPraiseInfoByNickname(name);
                             if (info != null) {
                                 // The user's own profile opens directly with request code 2.
                                 // Anyone else's profile needs a detail fetch before
@@ -496,7 +502,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                 onBackPressed();
                 break;
             case R.id.btn_ok:
-                if (UserInfo.check(this)) {
+                if (UserInfo.check(this) && _detail != null) {
                     reply();
                 }
                 break;
@@ -593,11 +599,13 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
     public void onBackPressed() {
         // Sends the id and the current reply and praise counts back, so the calling screen can
         // update its entry.
-        Intent intent = new Intent();
-        intent.putExtra("id", _detail.getId());
-		intent.putExtra("reply", _detail.getReplyCount());
-        intent.putExtra("praise", _detail.getPraise());
-        setResult(RESULT_OK, intent);
+        if (_detail != null) {
+            Intent intent = new Intent();
+            intent.putExtra("id", _detail.getId());
+            intent.putExtra("reply", _detail.getReplyCount());
+            intent.putExtra("praise", _detail.getPraise());
+            setResult(RESULT_OK, intent);
+        }
         super.onBackPressed();
     }
 
@@ -684,6 +692,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
     }
 
 	private void deleteReply(String id) {
+        final ReplyInfo reply = _selectedReply;
         RequestParams rp = new RequestParams();
         rp.put("id", id);
         rp.put("aid", UserInfo.user_id);
@@ -697,7 +706,7 @@ public class InvitationDetailActivity extends BaseActivity implements View.OnCli
                 try {
                     JSONObject ret = new JSONObject(result);
                     if (ret.getInt("errcode") == 0) {
-                        _detail.getReplyList().remove(_selectedReply);
+                        _detail.getReplyList().remove(reply);
                         _detail.setReplyCount(_detail.getReplyCount() - 1);
                         showReplyList();
                     }

@@ -316,6 +316,14 @@ public class InvitationTest {
 	}
 
 	@Test
+	public void anInvitationTheServerDoesNotKnowStillClosesOnBack() {
+		InvitationDetailActivity d = Robolectric.buildActivity(InvitationDetailActivity.class, new Intent().putExtra("id", "999")).setup().get();
+		Session.idle();
+		d.onBackPressed();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
 	public void onlyAuthorsMayDeleteRepliesAndTheAuthorDeletesTheInvitation() {
 		herInvitationWithAReply();
 		Session.loginAs("13800000075");
