@@ -103,7 +103,8 @@ public class InvitationListActivity extends
      * attention-list command, and the type filter only when _type is 0 or more. The "全部" tab's -1
      * therefore sends no filter.
      */
-    private void getDataByPage(int _pageIndex) {
+    private void getDataByPage(final int _pageIndex) {
+        final int type = _type;
         RequestParams rp = new RequestParams();
         if (_command.equals(commands[1])) {
             rp.put("id", UserInfo.user_id);
@@ -126,12 +127,16 @@ public class InvitationListActivity extends
 
             @Override
             public void onSuccess(String result) {
+                if (type != _type) return;
                 showInfomationList(result);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
+                if (pageIndex == _pageIndex) {
+                    pageIndex = _pageIndex - 1;
+                }
                 Toast.makeText(InvitationListActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
             }
         });
@@ -139,8 +144,8 @@ public class InvitationListActivity extends
 
     /**
      * Requests the page after the one given and records it as the current page. For example,
-     * passing 0 fetches page 1 and passing 3 fetches page 4. pageIndex therefore always holds the
-     * last page requested, counting from 1.
+     * passing 0 fetches page 1 and passing 3 fetches page 4. pageIndex therefore holds the last
+     * page requested, counting from 1, and is stepped back if that request fails.
      */
     private void moreInfomationList(int _pageIndex) {
         getDataByPage(_pageIndex + 1);
@@ -575,12 +580,12 @@ public class InvitationListActivity extends
     }
 
     /**
-     * Deletes the row at _index, the position stored when the delete button was tapped. The
-     * removal on success uses the same position, so it relies on listData not shifting while the
-     * request runs.
+     * Deletes the row at _index, the position stored when the delete button was tapped. That row
+     * is captured when the request starts, and the same row is removed on success.
      */
     private void delete() {
-        String id = listData.get(_index).getId();
+        final InvitationInfo target = listData.get(_index);
+        String id = target.getId();
 
         RequestParams rp = new RequestParams();
         rp.put("nid", id);
@@ -595,7 +600,7 @@ public class InvitationListActivity extends
                     ret = new JSONObject(result);
                     int errcode = ret.getInt("errcode");
                     if (errcode == 0) {
-                        listData.remove(_index);
+                        listData.remove(target);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -610,7 +615,8 @@ public class InvitationListActivity extends
 
             @Override
             public void onFailure(Throwable throwable) {
-
+                throwable.printStackTrace();
+                Toast.makeText(InvitationListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
