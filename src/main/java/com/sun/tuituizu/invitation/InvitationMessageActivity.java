@@ -47,7 +47,7 @@ public class InvitationMessageActivity extends AdapterActivity<InvitationMessage
 	 * 
 	 * @param _pageIndex
 	 */
-	private void getDataByPage(int _pageIndex) {
+	private void getDataByPage(final int _pageIndex) {
 		RequestParams rp = new RequestParams();
 		int count = InvitationMessageProxy.getInstance().getCount();
 		if(isvalid == 0) {
@@ -67,6 +67,9 @@ public class InvitationMessageActivity extends AdapterActivity<InvitationMessage
 					public void onFailure(Throwable error) {
 
 						error.printStackTrace();
+						if (pageIndex == _pageIndex) {
+							pageIndex = _pageIndex - 1;
+						}
 						Toast.makeText(InvitationMessageActivity.this,
 								R.string.app_loading_fail, Toast.LENGTH_SHORT)
 								.show();
@@ -129,6 +132,7 @@ public class InvitationMessageActivity extends AdapterActivity<InvitationMessage
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handlePage(null);
 		}
 	}
 
