@@ -108,9 +108,10 @@ public class InviteListActivity extends BaseActivity {
                 }
             }
         } catch (JSONException e) {
-            // Malformed JSON is only printed, while a NullPointerException shows the failure
+            // Malformed JSON is printed and, like a NullPointerException, shows the failure
             // toast.
             e.printStackTrace();
+            Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
         }catch (NullPointerException e){
             Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
         }
