@@ -203,8 +203,8 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 					// Only the post owner or the reply's author gets the delete dialog.
 					if (_detail.getUserId().equals(UserInfo.user_id)
 							|| info.getUserId().equals(UserInfo.user_id)) {
-						// Kept in a field because both the dialog callback and the later delete
-						// response read it.
+						// Kept in a field because both the dialog callback and deleteReply read
+						// it.
 						_selectedReply = info;
 						ReplyLongClickActivity dialog = new ReplyLongClickActivity(
 								JiebanDetailActivity.this, JiebanDetailActivity.this,
@@ -253,17 +253,24 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 
 			String[] likeUsers = likeUserStr.split("，");
 			if (likeUsers.length > 0) {
+				int from = 0;
 				for (int i = 0; i < likeUsers.length; i++) {
 					final String name = likeUsers[i];
-					// spanStr is empty, so the offset adds 0. indexOf finds the first occurrence,
-					// so a repeated nickname, or one contained in an earlier name, gets its span
-					// at that first position.
-					int start = likeUserStr.indexOf(name) + spanStr.length();
+					final int index = i;
+					// spanStr is empty, so the offset adds 0. indexOf searches from the end of the
+					// previous name, so a repeated nickname, or one contained in an earlier name,
+					// gets its span at its own position.
+					int start = likeUserStr.indexOf(name, from) + spanStr.length();
+					from = start + name.length();
 					ssb.setSpan(new ClickableSpan() {
 						@Override
 						public void onClick(View widget) {
-							// The target is resolved by nickname, not by position in the list.
-							PraiseInfo info = _detail.getPraiseInfoByNickname(name);
+							// The target is resolved by position in the list, falling back to the
+							// nickname the span covers.
+							PraiseInfo info = index < _detail.getPraiseList().size()
+									&& name.equals(_detail.getPraiseList().get(index).getNickname())
+									? _detail.getPraiseList().get(index)
+									: _detail.getPraiseInfoByNickname(name);
 							if (info != null) {
 								// The own account opens MyInfoActivity with request code 2.
 								// Another user's profile is fetched first and opened only when
@@ -391,8 +398,8 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 			onBackPressed();
 			break;
 		case R.id.btn_ok:
-			// The reply is sent only when UserInfo.check passes.
-			if (UserInfo.check(this))
+			// The reply is sent only when UserInfo.check passes and the post is present.
+			if (UserInfo.check(this) && _detail != null)
 				reply();
 			break;
 		case R.id.img_head:
@@ -422,7 +429,8 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 		break;
 		case R.id.layout_praise:
-			praise(_detail.getId());
+			if (UserInfo.check(this) && _detail != null)
+				praise(_detail.getId());
 			break;
 		case R.id.layout_btn_report:
 			if (UserInfo.check(this)) {
@@ -469,6 +477,10 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onBackPressed() {
+		if (_detail == null) {
+			super.onBackPressed();
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("id", _detail.getId());
 		intent.putExtra("reply", _detail.getReplyCount());
@@ -533,11 +545,12 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Depends on _selectedReply set by the long-click handler. On success the row and list entry
-	 * are removed, and the count is re-derived from the list size.
+	 * Takes _selectedReply, set by the long-click handler, when the request is sent. On success
+	 * that row and list entry are removed, and the count is re-derived from the list size.
 	 */
 	private void deleteReply(String id)
 	{
+		final ReplyInfo reply = _selectedReply;
 		RequestParams rp = new RequestParams();
 		HttpUtils client = new HttpUtils();
 		client.post(this, "psm/reply/item/delete/" + id, rp, new HttpUtils.HttpCompletionHandler()
@@ -556,14 +569,14 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 				{
 					JSONObject ret = new JSONObject(result);
 					int errcode = ret.getInt("errcode");
-					if (errcode == 0 && _selectedReply != null)
+					if (errcode == 0 && reply != null)
 					{
-						if (_selectedReply.getView() != null)
+						if (reply.getView() != null)
 						{
 							LinearLayout layout_reply = (LinearLayout) findViewById(R.id.layout_reply);
-							layout_reply.removeView(_selectedReply.getView());
+							layout_reply.removeView(reply.getView());
 						}
-						_detail.getReplyList().remove(_selectedReply);
+						_detail.getReplyList().remove(reply);
 						_selectedReply = null;
 						_detail.setReplyCount(_detail.getReplyList().size());
 						((TextView) findViewById(R.id.tv_comments)).setText(String
@@ -631,7 +644,8 @@ public class JiebanDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(Throwable arg0)
 			{
-
+				arg0.printStackTrace();
+				Toast.makeText(JiebanDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
