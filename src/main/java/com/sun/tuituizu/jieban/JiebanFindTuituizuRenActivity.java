@@ -92,10 +92,9 @@ public class JiebanFindTuituizuRenActivity extends AdapterActivity<AccountInfo> 
 		
 	}
 	
-	private void getDataByPage(int _pageIndex) {
-		// pageIndex is updated when the request is sent, before any response arrives.
-		pageIndex = _pageIndex;
-		_rp.put("page", String.valueOf(pageIndex));
+	private void getDataByPage(final int _pageIndex) {
+		// pageIndex is updated only when the response arrives successfully.
+		_rp.put("page", String.valueOf(_pageIndex));
 		_rp.put("rows", "10");
 		new HttpUtils().post(this, "partner/list/find/friend", _rp, new HttpUtils.HttpCompletionHandler() {
             @Override
@@ -105,6 +104,7 @@ public class JiebanFindTuituizuRenActivity extends AdapterActivity<AccountInfo> 
 
             @Override
             public void onSuccess(String result) {
+                pageIndex = _pageIndex;
                 showInfomationList(result);
             }
 
