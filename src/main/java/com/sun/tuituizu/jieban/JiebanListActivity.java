@@ -88,7 +88,7 @@ public class JiebanListActivity extends AdapterActivity<ZurenquanInfo> implement
 	 * 根据页码获取结伴数据
 	 * @param _pageIndex
 	 */
-	private void getDataByPage(int _pageIndex){
+	private void getDataByPage(final int _pageIndex){
 		RequestParams rp = new RequestParams();
 		rp.put("page", String.valueOf(_pageIndex));
 		// Each page holds 10 rows.
@@ -123,6 +123,9 @@ public class JiebanListActivity extends AdapterActivity<ZurenquanInfo> implement
 			@Override
 			public void onFailure(Throwable e) {
 				e.printStackTrace();
+				if(pageIndex == _pageIndex){
+					pageIndex = _pageIndex - 1;
+				}
 				Toast.makeText(JiebanListActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
 			}
 
@@ -132,7 +135,7 @@ public class JiebanListActivity extends AdapterActivity<ZurenquanInfo> implement
 
 	/**
 	 * Requests the page after _pageIndex and records it as the current page before the response
-	 * arrives. So pageIndex always names the last page asked for: from 0 this fetches page 1 and
+	 * arrives, and steps it back if that request fails. So pageIndex names the last page asked for: from 0 this fetches page 1 and
 	 * sets 1, and the next more() fetches page 2.
 	 */
 	private void moreInfomationList(int _pageIndex){
@@ -534,9 +537,10 @@ public class JiebanListActivity extends AdapterActivity<ZurenquanInfo> implement
 	
 	private void delete() {
 		
-		// Uses the row chosen by the last report-button tap. The list entry at _index is removed
+		// Uses the row chosen by the last report-button tap. That entry is removed
 		// only when the server answers errcode 0.
-		String id = listData.get(_index).getId();
+		final ZurenquanInfo item = listData.get(_index);
+		String id = item.getId();
 		
 		RequestParams rp = new RequestParams();
 		new HttpUtils().post(JiebanListActivity.this, "partner/list/delete/" + id, rp, new HttpCompletionHandler() {
@@ -551,7 +555,7 @@ public class JiebanListActivity extends AdapterActivity<ZurenquanInfo> implement
 					JSONObject ret = new JSONObject(result);
 					int errcode = ret.getInt("errcode");
 					if(errcode == 0){
-						listData.remove(_index);
+						listData.remove(item);
 						if(adapter != null){
 							adapter.notifyDataSetChanged();
 						}
@@ -565,7 +569,8 @@ public class JiebanListActivity extends AdapterActivity<ZurenquanInfo> implement
 
 			@Override
 			public void onFailure(Throwable e) {
-
+				e.printStackTrace();
+				Toast.makeText(JiebanListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 
 		});
