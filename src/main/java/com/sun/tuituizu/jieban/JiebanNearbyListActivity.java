@@ -179,6 +179,10 @@ public class JiebanNearbyListActivity extends
 
 						@Override
 						public void onSuccess(String result) {
+							if (_pageIndex == 1) {
+								listData.clear();
+								if (adapter != null) adapter.notifyDataSetChanged();
+							}
 							showInfomationList(result);
 							listView.onRefreshComplete();
 						}
