@@ -271,8 +271,8 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * pageIndex is set before the request, so a retry after failure asks for the same page again.
-     * A network failure or unparsable JSON re-sends the request at once, with no delay and no
-     * retry limit.
+     * After a network failure or unparsable JSON, pageIndex steps back so the next load asks for
+     * the same page again.
      */
     private void getDataByPage(final int _pageIndex) {
         pageIndex = _pageIndex;
@@ -346,14 +346,14 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (JSONException jsonExc) {
                     jsonExc.printStackTrace();
-                    getDataByPage(pageIndex);
+                    pageIndex = _pageIndex - 1;
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
-                getDataByPage(pageIndex);
+                pageIndex = _pageIndex - 1;
             }
         });
     }
@@ -390,15 +390,17 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
             }
             String fileName = System.currentTimeMillis() + ".jpg";
             File file = new File(appDir, fileName);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
             // 其次把文件插入到系统图库
             try {
@@ -499,6 +501,7 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
 
     private void focus() {
         if (_xiehouInfo != null) {
+            final XiehouInfo target = _xiehouInfo;
 
             RequestParams rp = new RequestParams();
             rp.put("ownerId", UserInfo.user_id);
@@ -519,16 +522,18 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
                         JSONObject ret = new JSONObject(result);
                         int errcode = ret.getInt("errcode");
                         if (errcode == 0) {
-                            ((TextView) findViewById(R.id.tv_focused)).setText("已关注");
-                            ((ImageView) findViewById(R.id.img_focused)).setImageResource(R.drawable.btn_focused);
-                            _xiehouInfo.setAttend(1);
+                            if (_xiehouInfo == target) {
+                                ((TextView) findViewById(R.id.tv_focused)).setText("已关注");
+                                ((ImageView) findViewById(R.id.img_focused)).setImageResource(R.drawable.btn_focused);
+                            }
+                            target.setAttend(1);
                             UserInfo.fircount++;
 
                             JSONObject data = ret.getJSONObject("data");
                             // A missing "attention" key counts as 0, so the congratulation dialog
                             // shows only when the server explicitly returns 1.
                             if (data.optInt("attention", 0) == 1) {
-                                congratulationActivity.setAccount(_xiehouInfo.getAccount()).show();
+                                congratulationActivity.setAccount(target.getAccount()).show();
                             }
                         }
                         // The server message is shown for both success and error codes. If errmsg
@@ -564,6 +569,7 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
+        final XiehouInfo target = _xiehouInfo;
         RequestParams rp = new RequestParams();
         new HttpUtils().post(JiebanXiehouActivity.this,
                 String.format("mobile/count?id=%s", UserInfo.user_id),
@@ -596,7 +602,7 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
                                 // Marked as counted only when the server accepts. After an error
                                 // or failure, the same profile is counted again the next time it
                                 // is displayed.
-                                _ids.add(_xiehouInfo);
+                                _ids.add(target);
                             } else {
                                 String msg = ret.getString("errmsg");
                                 Toast.makeText(JiebanXiehouActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -640,10 +646,10 @@ public class JiebanXiehouActivity extends BaseActivity implements View.OnClickLi
 
         try {
             /// 保存图片
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile));
-            pic.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile))) {
+                pic.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            }
 
             uploadFileToServer(mTmpFile.getAbsolutePath());
         } catch (IOException e) {
