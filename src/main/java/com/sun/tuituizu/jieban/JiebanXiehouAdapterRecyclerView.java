@@ -28,6 +28,7 @@ public class JiebanXiehouAdapterRecyclerView extends RecyclerView.Adapter<Jieban
 	static class ViewHolder extends RecyclerView.ViewHolder {
 		View xiehouItemView;
 		ImageView imageView;
+		int defaultImageHeight;
 		TextView nicknameView;
 		TextView descView;
 		TextView praisedView;
@@ -36,6 +37,7 @@ public class JiebanXiehouAdapterRecyclerView extends RecyclerView.Adapter<Jieban
 			super(itemView);
 			xiehouItemView = itemView;
 			imageView = (ImageView) itemView.findViewById(R.id.img);
+			defaultImageHeight = imageView.getLayoutParams().height;
 			nicknameView = (TextView) itemView.findViewById(R.id.tv_nickname);
 			descView = (TextView) itemView.findViewById(R.id.tv_desc);
 			praisedView = (TextView) itemView.findViewById(R.id.tv_praised);
@@ -60,6 +62,9 @@ public class JiebanXiehouAdapterRecyclerView extends RecyclerView.Adapter<Jieban
 			@Override
 			public void onClick(View v) {
 				int position = viewHolder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
 				XiehouInfo xiehouInfo = mXiehouList.get(position);
 				XiehouDetailProxy proxy = new XiehouDetailProxy(viewGroup.getContext());
 				proxy.getXiehouDetail(xiehouInfo.getAccountId(), new XiehouDetailProxy.OnGetXiehouDetailProxyListener() {
@@ -86,6 +91,7 @@ public class JiebanXiehouAdapterRecyclerView extends RecyclerView.Adapter<Jieban
 		if(xiehouInfo.getViewHight() == 0) {
 			// Every third position (0, 3, 6, …) gets 5/4 of the standard image height. For
 			// example, 200 px becomes 250. Other positions keep the height from the layout.
+			lp.height = viewHolder.defaultImageHeight;
 			int _r = position % 3;
 			if(_r == 0) {
 				lp.height = (int) mContext.getResources().getDimension(R.dimen.jieban_xiehou_image_height) * 5 / 4;
