@@ -187,8 +187,10 @@ public class JiebanXiehouDetailActivity extends BaseActivity implements View.OnC
 			focus();
 			break;
 		case R.id.layout_send_gift:
-			SendGiftActivity dialog = new SendGiftActivity(this, this, R.style.dialog, _detail.getAccount());
-			dialog.show();
+			if (_detail != null) {
+				SendGiftActivity dialog = new SendGiftActivity(this, this, R.style.dialog, _detail.getAccount());
+				dialog.show();
+			}
 			break;
 		case R.id.layout_send_redbag:
 			if (_detail != null) {
@@ -227,10 +229,12 @@ public class JiebanXiehouDetailActivity extends BaseActivity implements View.OnC
 			}
 			break;
 		case R.id.layout_dongtai_detail:
-			intent = new Intent(this, MyDongtaiListActivity.class);
-			intent.putExtra("aid", _detail.getAccountId());
-			intent.putExtra("type", "dongtai");
-			startActivity(intent);
+			if (_detail != null) {
+				intent = new Intent(this, MyDongtaiListActivity.class);
+				intent.putExtra("aid", _detail.getAccountId());
+				intent.putExtra("type", "dongtai");
+				startActivity(intent);
+			}
 			break;
 		}
 	}
