@@ -87,7 +87,9 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
         // header image.
         title.getBackground().mutate().setAlpha(0);
         txtTitle = (TextView) findViewById(R.id.txt_title);
-        txtTitle.setText(_detail.getNickname());
+        if (_detail != null) {
+            txtTitle.setText(_detail.getNickname());
+        }
         // The title text starts hidden and is revealed by changeAphla as the header scrolls away.
         txtTitle.setAlpha(0);
 
@@ -362,11 +364,10 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
 
             if (_detail.getRecommendContent() != null) {
                 // The recommendation is stored as "headline_reason". For "Beach trip_great food"
-                // the bold headline shows "Beach trip" and the reason shows "great food". Text
-                // after a second underscore is dropped. split drops trailing empty parts, so
-                // "abc_" gives one part and the whole text, underscore included, becomes the
-                // reason with no headline.
-                String[] strs = _detail.getRecommendContent().split("_");
+                // the bold headline shows "Beach trip" and the reason shows "great food". A second
+                // underscore stays in the reason. split with a limit keeps a trailing empty part,
+                // so "abc_" gives the headline "abc" and an empty reason.
+                String[] strs = _detail.getRecommendContent().split("_", 2);
                 if (strs.length > 1) {
                     txtContent.setVisibility(View.VISIBLE);
                     txtContent.setText(strs[0]);
@@ -449,8 +450,10 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
                 focus();
                 break;
             case R.id.layout_send_gift: //送礼物
-                SendGiftActivity dialog = new SendGiftActivity(this, this, R.style.dialog, _detail.getAccount());
-                dialog.show();
+                if (_detail != null) {
+                    SendGiftActivity dialog = new SendGiftActivity(this, this, R.style.dialog, _detail.getAccount());
+                    dialog.show();
+                }
 
                 break;
             case R.id.layout_send_redbag: //发红包
@@ -508,10 +511,12 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
             // This listener is set in onCreate without conditions, so the post list opens even
             // when there are no posts.
             case R.id.ll_dongtai://动态
-                Intent intent = new Intent(this, MyDongtaiListActivity.class);
-                intent.putExtra("aid", _detail.getAccountId());
-                intent.putExtra("type", "dongtai");
-                startActivity(intent);
+                if (_detail != null) {
+                    Intent intent = new Intent(this, MyDongtaiListActivity.class);
+                    intent.putExtra("aid", _detail.getAccountId());
+                    intent.putExtra("type", "dongtai");
+                    startActivity(intent);
+                }
                 break;
             case R.id.ll_my_world:
             case R.id.txt_my_world:
