@@ -146,6 +146,7 @@ public class AccountInfo implements Serializable {
 			if (d.has("photos"))
 			{
 				// convert the json array to photo infos
+				photos.clear();
 				JSONArray array = d.optJSONArray("photos");
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
@@ -187,7 +188,7 @@ public class AccountInfo implements Serializable {
 	 */
 	public int getAge() {
 		int age = this.age;
-		if (!birthday.equals("") && !birthday.equals("null")) {
+		if (birthday != null && !birthday.equals("") && !birthday.equals("null")) {
 			Calendar bron = Calendar.getInstance();
 			Calendar now = Calendar.getInstance();
 			now.setTime(new Date());
@@ -195,10 +196,12 @@ public class AccountInfo implements Serializable {
 			if (bron.after(now)) {
 				return 0;
 			}
-			// Example: born on day 200 of year Y, today day 150 of year Y+24: 24, minus one
+			// Example: born in July of year Y, today in May of year Y+24: 24, minus one
 			// because the birthday has not come yet, gives 23.
 			age = now.get(Calendar.YEAR) - bron.get(Calendar.YEAR);
-			if (now.get(Calendar.DAY_OF_YEAR) < bron.get(Calendar.DAY_OF_YEAR)) {
+			if (now.get(Calendar.MONTH) < bron.get(Calendar.MONTH)
+					|| (now.get(Calendar.MONTH) == bron.get(Calendar.MONTH)
+					&& now.get(Calendar.DAY_OF_MONTH) < bron.get(Calendar.DAY_OF_MONTH))) {
 				age--;
 			}
 		}
@@ -218,7 +221,9 @@ public class AccountInfo implements Serializable {
             return 0;
         }
         age = now.get(Calendar.YEAR) - bron.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < bron.get(Calendar.DAY_OF_YEAR)) {
+        if (now.get(Calendar.MONTH) < bron.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == bron.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < bron.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return age;
