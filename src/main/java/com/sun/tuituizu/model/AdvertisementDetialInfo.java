@@ -12,7 +12,7 @@ public class AdvertisementDetialInfo implements Serializable{
 	public AdvertisementDetialInfo(JSONObject d){
 		if (d != null) {
 			// A null object leaves the description null.
-			this.setDescription("Description");
+			this.setDescription(d.optString("Description"));
 		}
 	}
 	
