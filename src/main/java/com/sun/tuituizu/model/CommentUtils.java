@@ -38,6 +38,9 @@ public class CommentUtils {
 			@Override
 			public void onFailure(Throwable throwable) {
 				throwable.printStackTrace();
+				if(_callback != null){
+					_callback.onCommentSaveCompleted(-1, null);
+				}
 			}
 			
 			@Override
@@ -52,12 +55,15 @@ public class CommentUtils {
 					Toast.makeText(_context, errmsg,
 							Toast.LENGTH_SHORT).show();
 					if(_callback != null){
-						// A missing "data" object throws here, and the callback is then skipped.
-						JSONObject modelJson = json.getJSONObject("data");
+						// A missing "data" object is passed to the callback as null.
+						JSONObject modelJson = json.optJSONObject("data");
 						_callback.onCommentSaveCompleted(errcode,modelJson);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(_callback != null){
+						_callback.onCommentSaveCompleted(-1, null);
+					}
 				}
 			}
 			

@@ -13,6 +13,7 @@ import static com.sun.tuituizu.invitation.InvitationTest.rows;
 import static com.sun.tuituizu.invitation.InvitationTest.tap;
 import static com.sun.tuituizu.invitation.InvitationTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -131,6 +132,10 @@ public class MomentTest {
 		assertEquals("真美", text(replies.getChildAt(0), R.id.tv_content));
 		replies.getChildAt(0).performLongClick();
 		assertEquals(null, ShadowAlertDialog.getLatestDialog());
+		((EditText) d.findViewById(R.id.edt_comment)).setText("  ");
+		d.findViewById(R.id.btn_ok).performClick();
+		await(() -> toast().equals("请输入回复内容"));
+		assertTrue(d.findViewById(R.id.btn_ok).isEnabled());
 		((EditText) d.findViewById(R.id.edt_comment)).setText("我也想去");
 		shadowOf(d).setCurrentFocus(d.findViewById(R.id.edt_comment));
 		d.findViewById(R.id.btn_ok).performClick();
