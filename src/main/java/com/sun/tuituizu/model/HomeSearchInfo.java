@@ -6,6 +6,9 @@ import android.text.Spanned;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class HomeSearchInfo {
 	private String id; // id
 	private String nickname; // 昵称
@@ -84,7 +87,7 @@ public class HomeSearchInfo {
 	}
 
 	public Spanned getSpannedDesc(String keyword) {
-		return Html.fromHtml(getDesc().replaceFirst(keyword, "<font color='red'>" + keyword + "</font>"));
+		return Html.fromHtml(getDesc().replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement("<font color='red'>" + keyword + "</font>")));
 	}
 
 	public String getNickname() {
