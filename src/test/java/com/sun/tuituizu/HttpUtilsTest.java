@@ -82,7 +82,7 @@ public class HttpUtilsTest {
 	}
 
 	@Test
-	public void postsFormUnderDomainAndHandsFirstLineOnMainThread() throws Exception {
+	public void postsFormUnderDomainAndHandsTheWholeAnswerOnMainThread() throws Exception {
 		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
 		RequestParams rp = new RequestParams();
 		rp.put("nickname", "张三");
@@ -90,7 +90,7 @@ public class HttpUtilsTest {
 		new HttpUtils().post(screen, "mobile/account/phone", rp, r);
 		r.await();
 		assertEquals("/app/mobile/account/phone?nickname=张三", received);
-		assertEquals(List.of("start", "success {\"errcode\":0}"), r.events);
+		assertEquals(List.of("start", "success {\"errcode\":0}\n{\"second\":1}"), r.events);
 		assertFalse(r.offMain);
 	}
 

@@ -15,9 +15,12 @@ import com.sun.tuituizu.AppApplication;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,7 +90,7 @@ public class HttpUtils {
 		Log.i(LOG_TAG, AppApplication.mDomain+command);
         Log.i(LOG_TAG, rp.toString());
         String url;
-        if(command.startsWith("http://")){
+        if(command.startsWith("http://") || command.startsWith("https://")){
         	url=command;
         }
         else{
@@ -99,20 +102,37 @@ public class HttpUtils {
 			@Override
 			public void sendResponseMessage(HttpResponse response) throws IOException {
 				HttpEntity entity = response.getEntity();
+				StatusLine status = response.getStatusLine();
+				if(status.getStatusCode() >= 300) {
+					EntityUtils.consume(entity);
+					sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), null,
+							new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
+					return;
+				}
+				String json = null;
 		        if(entity != null) {
 		            InputStream instream = entity.getContent();
-		            BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
-		            // Only the first line of the body is kept. An empty body gives null, which
-		            // PostHander turns into "".
-		            String json = reader.readLine();
-		            if(handler!=null){
-		            	Message message=new Message();
-						message.what=PostHander.HTTP_EXCUTE_SUCCESS;
-						message.obj=json;
-						// A new handler is bound to the main looper for each message, so callbacks
-						// run on the UI thread whatever thread calls this.
-						new PostHander(handler,Looper.getMainLooper()).sendMessage(message);
+		            try {
+		            	BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
+		            	// The whole body is kept. An empty body gives "".
+		            	StringBuilder sb = new StringBuilder();
+		            	char[] buf = new char[4096];
+		            	int n;
+		            	while((n = reader.read(buf)) != -1) {
+		            		sb.append(buf, 0, n);
+		            	}
+		            	json = sb.toString();
+		            } finally {
+		            	EntityUtils.consume(entity);
 		            }
+		        }
+		        if(handler!=null){
+		        	Message message=new Message();
+					message.what=PostHander.HTTP_EXCUTE_SUCCESS;
+					message.obj=json;
+					// A new handler is bound to the main looper for each message, so callbacks
+					// run on the UI thread whatever thread calls this.
+					new PostHander(handler,Looper.getMainLooper()).sendMessage(message);
 		        }
 			}
 			
