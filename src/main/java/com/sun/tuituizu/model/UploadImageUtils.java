@@ -3,6 +3,7 @@ package com.sun.tuituizu.model;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -68,8 +69,11 @@ public class UploadImageUtils {
                     // 将该图片保存至文件
                     mTmpFile = new File(mContext.getCacheDir(), "tmp.jpg");
                     FileOutputStream fos = new FileOutputStream(mTmpFile);
-                    if (resource.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
-                        fos.flush();
+                    try {
+                        if (resource.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+                            fos.flush();
+                        }
+                    } finally {
                         fos.close();
                     }
                 } catch (IOException e) {
@@ -77,11 +81,13 @@ public class UploadImageUtils {
                     if (mListener != null) {
                         mListener.onUploadImageErrorListener();
                     }
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mListener != null) {
                         mListener.onUploadImageErrorListener();
                     }
+                    return;
                 }
                 RequestParams rp = new RequestParams();
                 try {
@@ -109,6 +115,8 @@ public class UploadImageUtils {
                                 if (mListener != null) {
                                     mListener.onUploadImageSuccessedListener(res_url);
                                 }
+                            } else if (mListener != null) {
+                                mListener.onUploadImageErrorListener();
                             }
                         } catch (JSONException e) {
                             // Unparseable responses, or ones missing errcode or data, are reported
@@ -128,6 +136,13 @@ public class UploadImageUtils {
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                if (mListener != null) {
+                    mListener.onUploadImageErrorListener();
+                }
             }
         });
     }
