@@ -256,7 +256,7 @@ public class UserInfo {
 
 			@Override
 			public void onSuccess(String result) {
-				Log.i("login", result);
+				Log.i("login", "response received");
 				int ret = UserInfo.checkLoginResult(context, result);
 				if (ret == 1) {
 					checkBind(context, null); //检测绑定状态
@@ -285,7 +285,7 @@ public class UserInfo {
 
 			@Override
 			public void onSuccess(String result) {
-				Log.i("login", result);
+				Log.i("login", "response received");
 				int ret = UserInfo.checkLoginResult(context, result);
 				if (ret == 1) {
 					checkBind(context, null); //检测绑定状态
@@ -315,7 +315,7 @@ public class UserInfo {
 
 			@Override
 			public void onSuccess(String result) {
-				Log.i("Register", result);
+				Log.i("Register", "response received");
 				int ret = UserInfo.checkLoginResult(context, result);
 				if (ret == 1)
 					callback.onSuccess(REGISTER, result);
@@ -375,7 +375,7 @@ public class UserInfo {
 
 					@Override
 					public void onSuccess(String result) {
-						Log.i("login", result);
+						Log.i("login", "response received");
 						try {
 							JSONObject out = new JSONObject(result);
 							int errcode = out.getInt("errcode");
@@ -401,6 +401,7 @@ public class UserInfo {
 								if (callback != null) callback.onFailure(1, result);
 								break;
 							default:
+								if (callback != null) callback.onFailure(LOGIN_BY_PLATFORM, result);
 								break;
 							}
 						} catch (JSONException e) {
@@ -413,6 +414,8 @@ public class UserInfo {
 
 			@Override
 			public void onError(Platform authedPlatform, int i, Throwable throwable) {
+				if (callback != null)
+					callback.onFailure(LOGIN_BY_PLATFORM, throwable != null ? throwable.getMessage() : "");
 			}
 
 			@Override
@@ -462,7 +465,7 @@ public class UserInfo {
 
 					@Override
 					public void onSuccess(String result) {
-						Log.i("bind", result);
+						Log.i("bind", "response received");
 						try {
 							JSONObject out = new JSONObject(result);
 							int errcode = out.getInt("errcode");
@@ -473,6 +476,8 @@ public class UserInfo {
 								int checkResult = UserInfo.checkLoginResult(context, result);
 								if (checkResult == 1) {
 									if (callback != null) callback.onSuccess(LOGIN_BY_PLATFORM, errormsg);
+								} else {
+									if (callback != null) callback.onFailure(checkResult, result);
 								}
 								break;
 							case 10007: //微博登录的用户需要注册才能登录
@@ -487,6 +492,7 @@ public class UserInfo {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (callback != null) callback.onFailure(LOGIN_BY_PLATFORM, "JSON解析失败");
 						}
 					}
 
@@ -550,6 +556,13 @@ public class UserInfo {
 				error.printStackTrace();
 			}
 		});
+		user_id = "";
+		username = "";
+		nickname = null;
+		phone = "";
+		password = null;
+		rapidCode = "";
+		save(context);
 	}
 
 	/**
