@@ -51,6 +51,7 @@ public class VersionUtils {
 				@Override
 				public void onFailure(Throwable error) {
 					error.printStackTrace();
+					Toast.makeText(mContext, R.string.check_new_version_exception, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} else {
@@ -62,10 +63,11 @@ public class VersionUtils {
 		if (result != null) {
 			try {
 				JSONObject version = new JSONObject(result);
-				mLatestVersionCode = version.getInt("code");
+				int code = version.getInt("code");
 				mLatestVersionUpdate = version.getString("update");
 				mLatestVersionDownload = AppApplication.mDomain + version.getString("download");
 				mForce = version.getInt("force");
+				mLatestVersionCode = code;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, R.string.check_new_version_exception, Toast.LENGTH_SHORT).show();
