@@ -29,6 +29,7 @@ public class parseDateTime {
 				ltime = dateFormat.parse(dateStr).getTime();
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return retString;
 			}
 			long now = System.currentTimeMillis();
 
@@ -170,8 +171,8 @@ public class parseDateTime {
 		toCalendar.set(Calendar.SECOND, 0);
 		toCalendar.set(Calendar.MILLISECOND, 0);
 
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
-				.getTime()) / (1000 * 60 * 60 * 24));
+		return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime()
+				.getTime()) / (1000.0 * 60 * 60 * 24));
 
 	}
 	
