@@ -38,30 +38,30 @@ import org.json.JSONObject;
 
 /**
  * Posts a paging request and hands the response body to a callback on the thread that called
- * downLoadJson. All fields are static, so every instance uses the context and dialog of the most
- * recently constructed one.
+ * downLoadJson. Each instance uses the context and dialog it was constructed with.
  */
 public class zh_HttpUtils {
 
-	private static Context context = null;
-	private static Handler handler = null;
-	private static ProgressDialog dialog = null;
+	private Context context = null;
+	private Handler handler = null;
+	private ProgressDialog dialog = null;
+	private static final ThreadLocal<Handler> workerHandler = new ThreadLocal<Handler>();
 
 	/**
-	 * Each construction replaces the shared context and progress dialog for all instances.
+	 * Stores the context and creates the progress dialog of this instance.
 	 */
 	public zh_HttpUtils(Context context) {
-		zh_HttpUtils.context = context;
-		zh_HttpUtils.dialog = new ProgressDialog(context);
-		zh_HttpUtils.dialog.setMessage("数据加载中，稍后...");
+		this.context = context;
+		this.dialog = new ProgressDialog(context);
+		this.dialog.setMessage("数据加载中，稍后...");
 	}
 
 	public void downLoadJson(final String jsonUrl, final int startIndex,
 			final int endIndex, final int classid,
 			final JsonInterface callback) {
 		// The Handler binds to the calling thread's Looper, so this must be called from a thread
-		// that has one. The callback and toast then run there. Each call replaces the shared
-		// handler.
+		// that has one. The callback and toast then run there. Each call replaces the handler
+		// field; the worker thread keeps the handler of its own call.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -72,20 +72,25 @@ public class zh_HttpUtils {
 					// the request.
 					String jsonString = new String(jsonByte, 0, jsonByte.length);
 					callback.jsonMethod(jsonString);
-					Toast.makeText(zh_HttpUtils.context, "数据加载完毕",
+					Toast.makeText(zh_HttpUtils.this.context, "数据加载完毕",
 							Toast.LENGTH_SHORT).show();
-					zh_HttpUtils.dialog.dismiss();
+					zh_HttpUtils.this.dialog.dismiss();
+					break;
+				case 2:
+					zh_HttpUtils.this.dialog.dismiss();
 					break;
 				default:
 					break;
 				}
 			}
 		};
-		// The dialog is dismissed only when message 1 arrives, that is, only after a 200 response.
-		zh_HttpUtils.dialog.show();
+		// The dialog is dismissed when message 1 (a 200 response) or message 2 (a failure) arrives.
+		this.dialog.show();
+		final Handler target = handler;
 		class MyRunnable implements Runnable {
 			@Override
 			public void run() {
+				workerHandler.set(target);
 				downLoadJson(startIndex, endIndex, classid);
 			}
 		}
@@ -94,11 +99,13 @@ public class zh_HttpUtils {
 	}
 
 	/**
-	 * Runs on the worker thread. Every failure is only logged, and the callback is never called.
+	 * Runs on the worker thread. Every failure is logged and sends message 2, which dismisses the
+	 * dialog; the callback is not called.
 	 */
 	private void downLoadJson(int startIndex, int endIndex, int classid) {
 		// 创建http客户端
 		DefaultHttpClient httpClient = null;
+		boolean sent = false;
 		try {
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
@@ -140,7 +147,7 @@ public class zh_HttpUtils {
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 			}
 
-			// Any status other than 200 ends silently, with no message sent to the handler.
+			// Any status other than 200 sends only message 2 to the handler.
 			HttpResponse response = httpClient.execute(httpPost);
 			// 获取返回状态码为200，即为成功
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -150,7 +157,8 @@ public class zh_HttpUtils {
 				Message msg = Message.obtain();
 				msg.what = 1;
 				msg.obj = jsonByte;
-				handler.sendMessage(msg);
+				workerHandler.get().sendMessage(msg);
+				sent = true;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -163,6 +171,9 @@ public class zh_HttpUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (!sent) {
+				workerHandler.get().sendEmptyMessage(2);
+			}
 			// 最后将连接断开
 			httpClient.getConnectionManager().shutdown();
 		}
