@@ -26,7 +26,7 @@ public class zh_HttpUtils_byte {
 	}
 
 	public void downLoadJson(final String url, final JsonInterface callback) {
-		handler = new Handler() {
+		final Handler h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -34,15 +34,16 @@ public class zh_HttpUtils_byte {
 				}
 			}
 		};
+		handler = h;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				download(url);
+				download(url, h);
 			}
 		}).start();
 	}
 
-	private void download(String url) {
+	private void download(String url, Handler handler) {
 		DefaultHttpClient httpClient = null;
 		try {
 			HttpParams params = new BasicHttpParams();
