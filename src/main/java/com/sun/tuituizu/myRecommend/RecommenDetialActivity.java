@@ -146,7 +146,7 @@ public class RecommenDetialActivity extends BaseActivity implements
 		tp.setFakeBoldText(true);
 
 		// content is "title_reason"; without a separator it is reason only
-		String[] strs = _detail.getContent().split("_");
+		String[] strs = _detail.getContent().split("_", 2);
 		if (strs.length > 1) {
 			txtContent.setVisibility(View.VISIBLE);
 			txtContent.setText(strs[0]);
@@ -317,17 +317,22 @@ public class RecommenDetialActivity extends BaseActivity implements
 			ssb.append(likeUserStr);
 			final String likeUsers[] = likeUserStr.split("，");
 			if (likeUsers.length > 0) {
+				int from = 0;
 				for (int i = 0; i < likeUsers.length; i++) {
 					final String name = likeUsers[i];
-					// spanStr is empty, so the offset adds 0. A name's span starts at its first
-					// occurrence in the joined string.
-					int start = likeUserStr.indexOf(name) + spanStr.length();
+					final int index = i;
+					// spanStr is empty, so the offset adds 0. A name's span starts at its
+					// occurrence after the previous name in the joined string.
+					int start = likeUserStr.indexOf(name, from) + spanStr.length();
+					from = start + name.length();
 					ssb.setSpan(new ClickableSpan() {
 						@Override
 						public void onClick(View widget) {
-							// Lookup is by nickname, so the span needs only the name it covers.
-							PraiseInfo info = _detail
-									.getPraiseInfoByNickname(name);
+							// Lookup is by position, falling back to the nickname the span covers.
+							PraiseInfo info = index < _detail.getPriseList().size()
+									&& name.equals(_detail.getPriseList().get(index).getNickname())
+									? _detail.getPriseList().get(index)
+									: _detail.getPraiseInfoByNickname(name);
 							if (info != null) {
 								// The user's own name opens their profile screen; anyone else's is
 								// fetched first and then shown in PersonInfo.
@@ -733,10 +738,12 @@ public class RecommenDetialActivity extends BaseActivity implements
 
 		// The caller receives the id with the reply and praise counts, which may have changed
 		// here.
-		intent.putExtra("id", _detail.getId());
-		intent.putExtra("reply", _detail.getCost());
-		intent.putExtra("praise", _detail.getCount());
-		setResult(RESULT_OK, intent);
+		if (_detail != null) {
+			intent.putExtra("id", _detail.getId());
+			intent.putExtra("reply", _detail.getCost());
+			intent.putExtra("praise", _detail.getCount());
+			setResult(RESULT_OK, intent);
+		}
 
 		super.onBackPressed();
 		this.finish();
@@ -838,11 +845,16 @@ public class RecommenDetialActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(Throwable error) {
+						error.printStackTrace();
+						Toast.makeText(RecommenDetialActivity.this,
+								R.string.app_loading_fail, Toast.LENGTH_SHORT)
+								.show();
 					}
 				});
 	}
 
 	private void deleteReply(String id) {
+		final ReplyInfo reply = _selectedReply;
 		RequestParams rp = new RequestParams();
 		rp.put("id", id);
 		rp.put("aid", UserInfo.user_id);
@@ -858,7 +870,7 @@ public class RecommenDetialActivity extends BaseActivity implements
 						try {
 							JSONObject ret = new JSONObject(result);
 							if (ret.getInt("errcode") == 0) {
-								_detail.getReplyList().remove(_selectedReply);
+								_detail.getReplyList().remove(reply);
 								_detail.setCost(_detail.getCost() - 1);
 								showReplyList();
 							}
