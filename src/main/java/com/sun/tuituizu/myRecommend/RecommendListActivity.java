@@ -316,8 +316,9 @@ public class RecommendListActivity extends
 		}
 
 		// Content is "title_reason". "A_B" shows A as the title and B as the reason, while "A_B_C"
-		// drops C. With no underscore, the title is hidden and the whole text becomes the reason.
-		String[] strs = info.getContent().split("_");
+		// shows "B_C" as the reason. With no underscore, the title is hidden and the whole text
+		// becomes the reason.
+		String[] strs = info.getContent().split("_", 2);
 		if (strs.length > 1) {
 			txtContent.setVisibility(View.VISIBLE);
 			txtContent.setText(strs[0]);
@@ -507,7 +508,7 @@ public class RecommendListActivity extends
 	 * 删除当前推荐
 	 */
 	private void delete() {
-		String id = listData.get(_index).getId();
+		final String id = listData.get(_index).getId();
 		RequestParams rp = new RequestParams();
 		rp.put("aid", UserInfo.user_id);
 		rp.put("reid", id);
@@ -523,9 +524,14 @@ public class RecommendListActivity extends
 							JSONObject ret = new JSONObject(result);
 							int errcode = ret.getInt("errcode");
 							if (errcode == 0) {
-								// This removes by _index as set when report or delete was tapped.
-								// _index is also overwritten by praise taps.
-								listData.remove(_index);
+								// This removes the row whose id was sent in the request, so
+								// later changes to _index do not matter.
+								for (int i = 0; i < listData.size(); i++) {
+									if (listData.get(i).getId().equals(id)) {
+										listData.remove(i);
+										break;
+									}
+								}
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
@@ -541,6 +547,10 @@ public class RecommendListActivity extends
 
 					@Override
 					public void onFailure(Throwable error) {
+						error.printStackTrace();
+						Toast.makeText(RecommendListActivity.this,
+								R.string.app_loading_fail, Toast.LENGTH_SHORT)
+								.show();
 					}
 				});
 	}
