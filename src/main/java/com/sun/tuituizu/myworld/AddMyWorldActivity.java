@@ -180,6 +180,7 @@ public class AddMyWorldActivity extends BaseActivity implements View.OnClickList
 				if (index >= 0) {
 					files.remove(index);
 					_adapter.notifyDataSetChanged();
+					setGridViewHeightBasedOnChildren((GridView) findViewById(R.id.imageList), files.size());
 				}
 				break;
 				
@@ -292,6 +293,8 @@ public class AddMyWorldActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AddMyWorldActivity.this, "提交失败！",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						hideProgressBar();
