@@ -273,12 +273,15 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 	        String[] spanStrArray = likeUserStr.split("，");
 
 	        if(spanStrArray.length > 0){
+	            int pos = 0;
 	            for(int i=0;i < spanStrArray.length; i++){
 	                final String name =   spanStrArray[i];
+	                final int index = i;
 	        
-	                // _spanStr is empty, so the offset is just the first index of the name in
-	                // likeUserStr; with "A，B" the span for B covers 2 to 3.
-	                int k = likeUserStr.indexOf(name) + _spanStr.length();
+	                // _spanStr is empty, so the offset is just the index of the name in
+	                // likeUserStr, searched from the end of the previous name; with "A，B" the span for B covers 2 to 3.
+	                int k = likeUserStr.indexOf(name, pos) + _spanStr.length();
+	                pos = k + name.length();
 	                ssb.setSpan(new ClickableSpan(){
 	                	
 	            		@Override
@@ -289,9 +292,12 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 	            		}
 	                    @Override
 	                    public void onClick(View widget) {
-	                    	// The praise entry is looked up again by nickname, since the span only
-	                    	// keeps the name text.
-	                    	PraiseInfo info=_detail.getPraiseInfoByNickname(name);
+	                    	// The praise entry is looked up again by position, falling back to the
+	                    	// nickname the span covers.
+	                    	PraiseInfo info=index < _detail.getPriseList().size()
+	                    			&& name.equals(_detail.getPriseList().get(index).getNickname())
+	                    			? _detail.getPriseList().get(index)
+	                    			: _detail.getPraiseInfoByNickname(name);
 	                    	if(info!=null){
 	                    		// The current user opens their own page with request code 2;
 	                    		// anyone else is fetched through XiehouDetailProxy first and shown
@@ -652,6 +658,10 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	@Override
 	public void onBackPressed() {
+		if(_detail==null){
+			super.onBackPressed();
+			return;
+		}
 		Intent intent=new Intent();
 		// Result code -1 equals RESULT_OK; the caller gets the id with the current reply and
 		// praise counts.
@@ -720,6 +730,8 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(Throwable throwable) {
+				throwable.printStackTrace();
+				Toast.makeText(MyWordDetailActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
