@@ -20,6 +20,10 @@ public class PraiseProxy {
 		mContext = context;
 	}
 
+	public void setOnPraiseProxyListener(OnPraiseProxyListener listener) {
+		mPraiseListener = listener;
+	}
+
 	/**
 	 * Does nothing, not even a toast, when no user is logged in. Posts the user id as aid to a
 	 * path ending in the given id.
