@@ -75,7 +75,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	/**
 	 * Re-entry guard for sharing. While it is set, update_button leaves the buttons alone, so the
 	 * one-second countdown cannot overwrite the "正在转发..." caption mid-share. It is cleared on
-	 * every early exit, and by platform callbacks 3, 4 and 5.
+	 * every early exit, by platform callbacks 1 to 5, and by login callback 8.
 	 */
 	private Boolean _shareIng = false;
 
@@ -351,6 +351,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			case 1: {
 				// 成功
 				save();
+				_shareIng = false;
 			}
 				break;
 			// Type 1 tasks expect a JSON error body. A null body means the Weibo session is gone,
@@ -403,14 +404,16 @@ public class QuestionDetailActivity extends BaseActivity implements
 					}
 				} else {
 					ShareSDK.getPlatform(Wechat.NAME).removeAccount(true);
-					String errmsg = String.format("转发失败！(%s)", msg.obj.toString());
+					String errmsg = String.format("转发失败！(%s)", String.valueOf(msg.obj));
 					Toast.makeText(QuestionDetailActivity.this, errmsg,
 							Toast.LENGTH_SHORT).show();
 				}
-				// Only the Wechat button is restored here, using _caption, before the back button
-				// is re-enabled.
+				// The Wechat button is restored here, using _caption, then both buttons are
+				// refreshed before the back button is re-enabled.
 				setButtonCaption(btn_share_weixin, QuestionDetailActivity.this._caption, false,
 						true);
+				_shareIng = false;
+				update_button();
 				((Button) findViewById(R.id.app_back)).setEnabled(true);
 			}
 				break;
@@ -494,6 +497,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			case 8:
 				Toast.makeText(QuestionDetailActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
+				_shareIng = false;
 				update_button();
 				Intent intent = new Intent(QuestionDetailActivity.this,
 						BindActivity.class);
@@ -587,7 +591,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 	/**
 	 * Picks the message by platform name. Moments goes to 4 and QZone to 5; these save and then
-	 * clear the guard. Any other platform, or a null one, goes to 1, which only saves.
+	 * clear the guard. Any other platform, or a null one, goes to 1, which does the same.
 	 */
 	@Override
 	public void onComplete(Platform platform, int action,
@@ -614,7 +618,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		Message msg = new Message();
 		msg.what = 2;
 		if (throwable != null) {
-			Log.i("onError", throwable.getMessage());
+			Log.i("onError", String.valueOf(throwable.getMessage()));
 			msg.obj = throwable.getMessage();
 		} else {
 			msg.obj = String.valueOf(action);
