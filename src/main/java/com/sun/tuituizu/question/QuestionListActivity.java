@@ -60,14 +60,12 @@ public class QuestionListActivity extends AdapterActivity<TaskInfo> implements
     }
 
     /**
-     * Pages start at 1 with 10 rows each. pageIndex is set when the request is sent, not when it
-     * succeeds, so after a failed request more() asks for the page after it.
+     * Pages start at 1 with 10 rows each. pageIndex is set when the request succeeds, so after a
+     * failed request more() asks for the same page again.
      */
-    private void getDataByPage(int _pageIndex) {
-        pageIndex = _pageIndex;
-
+    private void getDataByPage(final int _pageIndex) {
         RequestParams rp = new RequestParams();
-        rp.put("page", String.valueOf(pageIndex));
+        rp.put("page", String.valueOf(_pageIndex));
         rp.put("rows", String.valueOf(10));
 
         new HttpUtils().post(this, "mobile/renwu/list/",
@@ -78,6 +76,10 @@ public class QuestionListActivity extends AdapterActivity<TaskInfo> implements
 
                     @Override
                     public void onSuccess(String result) {
+                        pageIndex = _pageIndex;
+                        if (_pageIndex == 1) {
+                            listData.clear();
+                        }
                         showInfomationList(result);
                     }
 
