@@ -25,6 +25,7 @@ import com.valnevex.lib.baseworld.activity.BaseActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,8 +132,13 @@ public class QuestionSaveActivity extends BaseActivity implements
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// ARGB_4444 takes 2 bytes per pixel against 4 for ARGB_8888.
 						opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri), null, opts);
+						InputStream in = cr.openInputStream(uri);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in, null, opts);
+						} finally {
+							in.close();
+						}
 						int w = bitmap.getWidth();
 						int h = bitmap.getHeight();
 
@@ -161,6 +167,8 @@ public class QuestionSaveActivity extends BaseActivity implements
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(this, "图片读取失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
