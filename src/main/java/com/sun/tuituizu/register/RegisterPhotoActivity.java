@@ -130,6 +130,13 @@ public class RegisterPhotoActivity extends FragmentActivity implements View.OnCl
 	
 
 	@Override
+	protected void onDestroy() {
+		AndroidImagePicker.getInstance().deleteOnImagePickCompleteListener(this);
+		AndroidImagePicker.getInstance().deleteOnPictureTakeCompleteListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		
@@ -181,11 +188,11 @@ public class RegisterPhotoActivity extends FragmentActivity implements View.OnCl
 		String filename = String.valueOf(System.currentTimeMillis()) + ".jpg";
 		mTmpFile = new File(getCacheDir(), filename);
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile));
-			// JPEG at quality 100. Any resizing is left to the uploader.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
-			bos.flush();
-			bos.close();
+			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile))) {
+				// JPEG at quality 100. Any resizing is left to the uploader.
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
+				bos.flush();
+			}
 			uploadFileToServer(mTmpFile.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -244,8 +251,10 @@ public class RegisterPhotoActivity extends FragmentActivity implements View.OnCl
 					JSONObject ret = new JSONObject(result);
 					int errcode = ret.getInt("errcode");
 					if (errcode==0) {
-						// Set in both modes, including "change_xiehou".
-						UserInfo.personPic = mUrl;
+						// Set only when the main profile picture was updated.
+						if (mType == null || !mType.equals("change_xiehou")) {
+							UserInfo.personPic = mUrl;
+						}
 						if (mType != null && mType.equals("change_xiehou")) {
 							JSONObject data = ret.getJSONObject("data");
 							// Only the personPic1 endpoint is read for data.islimited.
