@@ -50,12 +50,12 @@ public class GeTuiIntentService extends GTIntentService {
 
         String result = new String(gtTransmitMessage.getPayload());
 
-        // The badge shows the count from before the decrement
-        int count = AppApplication.msgCount--;
-        // The clamp only affects the badge. AppApplication.msgCount itself keeps decreasing, e.g.
-        // 0 becomes -1 while the badge shows 0.
+        // The badge shows the count after the decrement
+        int count = --AppApplication.msgCount;
+        // The clamp applies to both the badge and AppApplication.msgCount, which never stays below 0.
         if (count < 0) {
             count = 0;
+            AppApplication.msgCount = 0;
         }
 
         ShortcutBadger.applyCount(getApplicationContext(), count);
