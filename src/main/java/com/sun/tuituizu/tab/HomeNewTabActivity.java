@@ -299,6 +299,9 @@ public class HomeNewTabActivity extends BaseActivity
                     }
 
                     String[] ss = xmlString.split("#");
+                    if (ss.length < 4) {
+                        return;
+                    }
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("VCODE", ss[0]);
                     map.put("VNAME", ss[1]);
@@ -404,7 +407,6 @@ public class HomeNewTabActivity extends BaseActivity
             public void onFailure(Throwable arg0) {
                 arg0.printStackTrace();
                 loading = false;
-                getXiehouList();
                 loadingView.setVisibility(View.GONE);
             }
         });
