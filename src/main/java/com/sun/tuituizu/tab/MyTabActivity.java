@@ -429,10 +429,12 @@ public class MyTabActivity extends PreferenceActivity implements AdapterView.OnI
 			fis = new FileInputStream(file);
 			isr = new InputStreamReader(fis, "UTF-8");
 			int len;
+			StringBuilder sb = new StringBuilder();
 			while ((len = isr.read(buffer)) != -1) {
-				updateInfo = new String(buffer, 0, len);
+				sb.append(buffer, 0, len);
 
 			}
+			updateInfo = sb.toString();
 
 			// The cached file must hold at least four '#'-separated fields, in this order: code,
 			// name, download URL and content.
