@@ -51,13 +51,12 @@ public class PiaoTabActivity extends AdapterActivity<SceneryInfo> implements Vie
 	private String[] _commandList = { "景区", "影院", "代金券"};
 
 	/**
-	 * pageIndex is set before the request is sent, so a failed request still moves it on. The row
+	 * pageIndex is set only when the request succeeds, so a failed page is asked for again. The row
 	 * count is always "10", whatever pageSize holds.
 	 */
-	private void getDataByPage(int _pageIndex) {
-		pageIndex = _pageIndex;
+	private void getDataByPage(final int _pageIndex) {
 		RequestParams rp = new RequestParams();
-		rp.put("page", String.valueOf(pageIndex));
+		rp.put("page", String.valueOf(_pageIndex));
 		rp.put("rows", "10");
 		rp.put("type", _command);
 		new HttpUtils().post(this, "mobile/piao/list", rp, new HttpUtils.HttpCompletionHandler() {
@@ -67,6 +66,8 @@ public class PiaoTabActivity extends AdapterActivity<SceneryInfo> implements Vie
 
 			@Override
 			public void onSuccess(String result) {
+				pageIndex = _pageIndex;
+				if (_pageIndex == 1) listData.clear();
 				showInfomationList(result);
 			}
 
