@@ -22,6 +22,7 @@ import com.valnevex.lib.baseworld.main.MainTabHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Question hub. The image buttons open question lists by type, help, rules, or another main tab.
@@ -89,15 +90,23 @@ public class QuestionTabActivity extends BaseActivity{
 	};
 
 	private void show_background(){
-		// The stored background loads at most once per process. The flag is set even when no path
-		// is stored or the file is missing, so later resumes do nothing.
-		if(!UserInfo.init_background){
+		// The stored background loads once per process, and again for an instance that holds no
+		// bitmap yet. The flag is set even when no path is stored or the file is missing.
+		if(!UserInfo.init_background || mBitmap == null){
 			SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
 			String storeFileName = config.getString("question_bg", "");
 			if(!storeFileName.equals("")){
 				try {
 					FileInputStream fis = new FileInputStream(storeFileName);
-					Bitmap bitmap  = BitmapFactory.decodeStream(fis);
+					Bitmap bitmap;
+					try {
+						bitmap  = BitmapFactory.decodeStream(fis);
+					} finally {
+						try {
+							fis.close();
+						} catch (IOException e) {
+						}
+					}
 					((LinearLayout)findViewById(R.id.layout_question_center)).setBackgroundDrawable(new BitmapDrawable(bitmap));
 					// The old bitmap is recycled only after the new drawable replaces it, so the
 					// view never draws a recycled bitmap.
@@ -116,8 +125,8 @@ public class QuestionTabActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, but the flag in show_background lets only the first call load
-		// anything.
+		// Runs on every resume, but show_background loads only until this instance holds a
+		// bitmap.
 		show_background();
 	}
 	
