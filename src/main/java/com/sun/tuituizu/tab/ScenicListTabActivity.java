@@ -57,6 +57,7 @@ public class ScenicListTabActivity extends AdapterActivity<TicketBean>
     private HashMap<Object, String> adUrls = new HashMap<Object, String>();
     private int curr_page = 0;
     private Boolean isSearching = false;
+    private ScheduledExecutorService scheduled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,13 +100,19 @@ public class ScenicListTabActivity extends AdapterActivity<TicketBean>
         ((EditText) findViewById(R.id.edt_search)).clearFocus();
     }
 
-    private void getDataByPage(int _pageIndex) {
-        // Recorded before the request is sent, so more() counts from this page even if the request
-        // fails.
-        pageIndex = _pageIndex;
+    @Override
+    protected void onDestroy() {
+        if (scheduled != null) {
+            scheduled.shutdownNow();
+        }
+        super.onDestroy();
+    }
 
+    private void getDataByPage(final int _pageIndex) {
+        // Recorded once the request succeeds, so after a failure more() asks for the same page
+        // again.
         RequestParams rp = new RequestParams();
-        rp.put("page", String.valueOf(pageIndex));
+        rp.put("page", String.valueOf(_pageIndex));
         rp.put("rows", "10");// 开始分页
         new HttpUtils().post(this, "mobile/Scenery/getlist", rp, new HttpUtils.HttpCompletionHandler() {
 
@@ -115,6 +122,13 @@ public class ScenicListTabActivity extends AdapterActivity<TicketBean>
 
             @Override
             public void onSuccess(String result) {
+                pageIndex = _pageIndex;
+                if (_pageIndex == 1) {
+                    listData.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
                 showInfomationList(result);
             }
 
@@ -244,8 +258,10 @@ public class ScenicListTabActivity extends AdapterActivity<TicketBean>
     @Override
     public Object refreshing() {
         // Starts the request itself and returns null, so refreshed() does nothing. The page-1
-        // reply reaches the list through showInfomationList, and duplicate ids are dropped there.
-        getDataByPage(1);
+        // reply replaces the list in onSuccess. Search results are not reloaded.
+        if (!isSearching) {
+            getDataByPage(1);
+        }
         return null;
     }
 
@@ -262,9 +278,11 @@ public class ScenicListTabActivity extends AdapterActivity<TicketBean>
 
     @Override
     public void more() {
-            // pageIndex holds the last page requested, so this asks for the next one. For example,
+            // pageIndex holds the last page loaded, so this asks for the next one. For example,
             // after page 1 it requests page 2.
-            moreInfomationList(pageIndex);
+            if (!isSearching) {
+                moreInfomationList(pageIndex);
+            }
     }
 
     @Override
@@ -541,7 +559,7 @@ public class ScenicListTabActivity extends AdapterActivity<TicketBean>
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(view_pager);
         view_pager.setCurrentItem(0);
-        ScheduledExecutorService scheduled = Executors
+        scheduled = Executors
                 .newSingleThreadScheduledExecutor();
         ViewPagerTask pagerTask = new ViewPagerTask();
         // The first switch comes after 10 s and then every 10 s. The task runs on the executor
