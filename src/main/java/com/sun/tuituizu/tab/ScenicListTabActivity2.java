@@ -78,6 +78,8 @@ public class ScenicListTabActivity2 extends BaseActivity implements
 
 	private Boolean isSearching = false;
 
+	private ScheduledExecutorService scheduled;
+
 	private View mCurrentView;
 
 	protected List<TicketBean> listData = new ArrayList<TicketBean>();
@@ -138,15 +140,21 @@ public class ScenicListTabActivity2 extends BaseActivity implements
 		((EditText) findViewById(R.id.edt_search)).clearFocus();
 	}
 
-	/**
-	 * pageIndex is updated when the request is sent, not when the response arrives, so more()
-	 * always asks for the page after the last one requested.
-	 */
-	private void getDataByPage(int _pageIndex) {
-		pageIndex = _pageIndex;
+	@Override
+	protected void onDestroy() {
+		if (scheduled != null) {
+			scheduled.shutdownNow();
+		}
+		super.onDestroy();
+	}
 
+	/**
+	 * pageIndex is updated when the response arrives, so after a failed request more() asks for
+	 * the same page again.
+	 */
+	private void getDataByPage(final int _pageIndex) {
 		RequestParams rp = new RequestParams();
-		rp.put("page", String.valueOf(pageIndex));
+		rp.put("page", String.valueOf(_pageIndex));
 		rp.put("rows", "10");
 		new HttpUtils().post(this, "mobile/Scenery/getlist", rp,
 				new HttpCompletionHandler() {
@@ -157,6 +165,7 @@ public class ScenicListTabActivity2 extends BaseActivity implements
 
 					@Override
 					public void onSuccess(String result) {
+						pageIndex = _pageIndex;
 						showInfomationList(result);
 					}
 
@@ -389,7 +398,9 @@ public class ScenicListTabActivity2 extends BaseActivity implements
 	}
 
 	public void more() {
-		moreInfomationList(pageIndex);
+		if (!isSearching) {
+			moreInfomationList(pageIndex);
+		}
 	}
 
 	@Override
@@ -450,6 +461,7 @@ public class ScenicListTabActivity2 extends BaseActivity implements
 		String name = ((EditText)findViewById(R.id.edt_search)).getText().toString();
 		if(name.equals("")) {
 			isSearching = false;
+			mPullRefreshScrollView.setMode(Mode.PULL_FROM_END);
 			listData.clear();
 			getDataByPage(1);
 		} else {
@@ -608,7 +620,7 @@ public class ScenicListTabActivity2 extends BaseActivity implements
 		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(view_pager);
 		view_pager.setCurrentItem(0);
-		ScheduledExecutorService scheduled = Executors
+		scheduled = Executors
 				.newSingleThreadScheduledExecutor();
 		ViewPagerTask pagerTask = new ViewPagerTask();
 		// The first automatic page change comes 10 seconds after the banner is shown, then every
