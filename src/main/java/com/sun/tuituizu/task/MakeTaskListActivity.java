@@ -84,6 +84,8 @@ public class MakeTaskListActivity extends AdapterActivity<MakedTaskInfo> impleme
 			JSONArray tasks;
 			try {
 				tasks = new JSONArray(result);
+				// Every response carries the whole list, so it replaces the rows already shown.
+				listData.clear();
 				for (int i = 0; i < tasks.length(); i++) {
 					JSONObject task = tasks.getJSONObject(i);
 					MakedTaskInfo taskInfo = new MakedTaskInfo(task);
