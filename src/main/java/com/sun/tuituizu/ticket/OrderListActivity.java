@@ -97,8 +97,10 @@ public class OrderListActivity extends AdapterActivity<OrderInfo> implements Vie
     }
 
     private void getDataByPage(final int _pageIndex) {
-        // Pages are requested 10 rows at a time, starting at page 1.
+        // Pages are requested 10 rows at a time, starting at page 1. pageIndex is stepped back if
+        // the request fails, so more() asks for a failed page again.
         pageIndex = _pageIndex;
+        final int requestMark = this.mark;
 
         HttpUtils client = new HttpUtils();
         RequestParams rp = new RequestParams();
@@ -117,12 +119,21 @@ public class OrderListActivity extends AdapterActivity<OrderInfo> implements Vie
             @Override
             public void onSuccess(String result) {
                 Log.i("message", result);
+                if (requestMark != mark)
+                    return;
+                if (_pageIndex == 1) {
+                    listData.clear();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
+                }
                 showInfomationList(result);
             }
 
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                if (pageIndex == _pageIndex)
+                    pageIndex = _pageIndex - 1;
                 Toast.makeText(OrderListActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
             }
         });
@@ -176,14 +187,15 @@ public class OrderListActivity extends AdapterActivity<OrderInfo> implements Vie
     }
 
     /**
-     * The callback reads mSelectedOrderInfo when the response arrives, so it updates whichever
-     * order was selected last. Only errcode 0 opens the detail screen; any other code does
+     * The callback updates the order that was selected when the request was made. Only
+     * errcode 0 opens the detail screen; any other code does
      * nothing.
      */
     private void getOrderDetail() {
         if (mSelectedOrderInfo != null) {
+            final OrderInfo order = mSelectedOrderInfo;
             RequestParams rp = new RequestParams();
-            rp.put("id", mSelectedOrderInfo.getId());
+            rp.put("id", order.getId());
             new HttpUtils().post(OrderListActivity.this, "mobile/SceneryOrder/getSceneryOrder", rp, new HttpUtils.HttpCompletionHandler() {
                 @Override
                 public void onStart() {
@@ -198,10 +210,10 @@ public class OrderListActivity extends AdapterActivity<OrderInfo> implements Vie
                             JSONObject data = json.getJSONObject("data");
                             // This object is the same instance held in listData, so its row shows
                             // the updated fields on the next redraw.
-                            mSelectedOrderInfo.updateByJson(data);
+                            order.updateByJson(data);
                             Intent intent = new Intent(OrderListActivity.this, TicketOrderDetailActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("order", mSelectedOrderInfo);
+                            bundle.putSerializable("order", order);
                             intent.putExtras(bundle);
                             startActivityForResult(intent, REQUEST_DELETE_ORDER);
                         }
