@@ -154,7 +154,8 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
                 Calendar c = Calendar.getInstance();
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int flag;
-                if (hour < mTicketInfo.getT_DateReserve()) {
+                int limit = mTicketInfo.getBuyType() == 2 ? mTicketInfo.getT_DateConductor() : mTicketInfo.getT_DateReserve();
+                if (hour < limit) {
                     flag = 0;
                 } else {
                     flag = 1;
@@ -224,7 +225,20 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
 
 					intent.putExtra("name", name);
 					intent.putExtra("mobile", mobile);
-					intent.putExtra("quantity", ((EditText)findViewById(R.id.edt_number)).getText().toString());
+					EditText edtNumber = (EditText)findViewById(R.id.edt_number);
+					int quantity;
+					try {
+						quantity = Integer.parseInt(edtNumber.getText().toString());
+					} catch (NumberFormatException e) {
+						quantity = 0;
+					}
+					if (quantity < 1) {
+						quantity = 1;
+					} else if (mTicketInfo.getBuyType() == 2 && quantity > 10) {
+						quantity = 10;
+					}
+					edtNumber.setText(String.valueOf(quantity));
+					intent.putExtra("quantity", String.valueOf(quantity));
 					intent.putExtra("playdate", mPlayDate);
 					intent.putExtras(bundle);
 					this.startActivityForResult(intent, 1);

@@ -97,6 +97,12 @@ public class TicketBookTest {
 			n.clearFocus();
 			assertEquals(t[1], n.getText().toString());
 		}
+		type(b, R.id.edt_name, "李雷");
+		type(b, R.id.edt_mobile, "13800000083");
+		n.requestFocus();
+		n.setText("");
+		b.findViewById(R.id.btn_book).performClick();
+		assertEquals("1", next().getStringExtra("quantity"));
 	}
 
 	@Test
