@@ -111,6 +111,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TicketDetailActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 
