@@ -76,13 +76,12 @@ public class TicketListActivity extends AdapterActivity<TicketInfo> implements V
 	}
 
 	/**
-	 * pageIndex records the page requested, not the page received, so the next more() asks for one
-	 * past it whether or not this request succeeds.
+	 * pageIndex records the page received, not the page requested, so after a failed request the
+	 * next more() asks for the same page again.
 	 */
-	private void getDataByPage(int _pageIndex) {
-		pageIndex = _pageIndex;
+	private void getDataByPage(final int _pageIndex) {
 		RequestParams rp = new RequestParams();
-		rp.put("page", String.valueOf(pageIndex));
+		rp.put("page", String.valueOf(_pageIndex));
 		rp.put("rows", "10");
 		new HttpUtils().post(this, "mobile/Scenery/list/gplb", rp, new HttpUtils.HttpCompletionHandler() {
 
@@ -92,6 +91,12 @@ public class TicketListActivity extends AdapterActivity<TicketInfo> implements V
 
 			@Override
 			public void onSuccess(String result) {
+				pageIndex = _pageIndex;
+				if (_pageIndex == 1) {
+					listData.clear();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+				}
 				showInfomationList(result);
 			}
 
@@ -124,8 +129,8 @@ public class TicketListActivity extends AdapterActivity<TicketInfo> implements V
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject ticket = list.getJSONObject(i);
 						TicketInfo ticketInfo = new TicketInfo(ticket);
-						// Rows whose id is already listed are skipped, so an overlapping page or a
-						// page-1 reload does not duplicate entries.
+						// Rows whose id is already listed are skipped, so an overlapping page does
+						// not duplicate entries.
 						if (!checkObjectExists(ticketInfo))
 							listData.add(ticketInfo);
 					}
@@ -150,8 +155,7 @@ public class TicketListActivity extends AdapterActivity<TicketInfo> implements V
 
 	@Override
 	public Object refreshing() {
-		// Returns null. The page-1 response is merged through onSuccess, where existing ids are
-		// dropped.
+		// Returns null. The page-1 response replaces the list through onSuccess.
 		getDataByPage(1);
 		return null;
 	}
