@@ -58,7 +58,13 @@ public class TicketMiaoShaActivity extends AdapterActivity<SceneryInfo> implemen
 		findViewById(R.id.app_back).setOnClickListener(this);
 	}
 
-	private void getDataByPage(int _pageIndex) {
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private void getDataByPage(final int _pageIndex) {
 		pageIndex = _pageIndex;
 		RequestParams rp = new RequestParams();
 		rp.put("page", String.valueOf(pageIndex));
@@ -73,12 +79,19 @@ public class TicketMiaoShaActivity extends AdapterActivity<SceneryInfo> implemen
 
 			@Override
 			public void onSuccess(String result) {
+				if (_pageIndex == 1) {
+					listData.clear();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+				}
 				showInfomationList(result);
 			}
 
 			@Override
 			public void onFailure(Throwable throwable) {
 				throwable.printStackTrace();
+				if (pageIndex == _pageIndex)
+					pageIndex = _pageIndex - 1;
 				Toast.makeText(TicketMiaoShaActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -167,7 +180,10 @@ public class TicketMiaoShaActivity extends AdapterActivity<SceneryInfo> implemen
 		// shows as ended.
 		if (serverTime < listData.get(position).getSpikeTime()) {
 			((TextView) view.findViewById(R.id.tv_address)).setText("");
+			view.findViewById(R.id.layout_time).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.btn_go).setVisibility(View.INVISIBLE);
 		} else {
+			view.findViewById(R.id.btn_go).setVisibility(View.VISIBLE);
 			if (serverTime < listData.get(position).getSpikeStartTime()) {
 				// Elements 0, 1 and 2 fill the hour, minute and second fields, each padded to two
 				// digits.
