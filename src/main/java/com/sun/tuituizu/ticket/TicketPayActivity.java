@@ -81,9 +81,10 @@ public class TicketPayActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int code = intent.getIntExtra("code", 0);
-			if (code == 0)
+			if (code == 0) {
 				checkOrder();
-			else if (code == -2) {
+				return;
+			} else if (code == -2) {
 				Toast.makeText(TicketPayActivity.this, "支付取消", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(TicketPayActivity.this, String.format("支付失败(%d)", code), Toast.LENGTH_SHORT).show();
@@ -349,6 +350,8 @@ public class TicketPayActivity extends BaseActivity implements View.OnClickListe
 			public void onFailure(Throwable arg0) {
 				arg0.printStackTrace();
 				Toast.makeText(TicketPayActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
+				findViewById(R.id.btn_ok).setClickable(true);
+				mPaying = false;
 			}
 		});
 	}
@@ -384,6 +387,8 @@ public class TicketPayActivity extends BaseActivity implements View.OnClickListe
 			msgApi.sendReq(request);
 		} catch (Exception e) {
 			e.printStackTrace();
+			findViewById(R.id.btn_ok).setClickable(true);
+			mPaying = false;
 		}
 	}
 
