@@ -118,6 +118,8 @@ public class FocusListActivity extends AdapterActivity<AccountInfo> {
 
 				rp.put("page", String.valueOf(_pageIndex));
 				rp.put("rows", "10");
+
+				pageIndex = _pageIndex;
 			}
 		}
 
