@@ -237,6 +237,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         AndroidImagePicker.getInstance().addOnImageCropCompleteListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        AndroidImagePicker.getInstance().deleteOnPictureTakeCompleteListener(this);
+        AndroidImagePicker.getInstance().deleteOnImagePickCompleteListener(this);
+        super.onDestroy();
+    }
+
     private void showDetail() {
         ((TextView) findViewById(R.id.tv_list_title)).setText(_account.getNickname());
 
@@ -335,15 +342,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int index = Integer.parseInt(v.getTag().toString());
+                        int index = 0;
                         ArrayList<String> urls = new ArrayList<String>();
                         for(PhotoInfo info : _account.getPhotos()) {
+                            if (info.getView() == v) {
+                                index = urls.size();
+                            }
                             // Adding each url at the front builds the list in on-screen order,
                             // last list entry first.
                             urls.add(0, info.getUrl());
                         }
 
-                        // Tags hold list positions, but later list entries sit further left on
+                        // index holds the current list position, but later list entries sit further left on
                         // screen, so the position is mirrored to match the reversed url list. With
                         // 3 photos, the photo at list position 0 becomes viewer index 2.
                         index = urls.size() - 1 - index;
@@ -937,6 +947,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         }
                     } else {
                         String errmsg = ret.getString("errmsg");
+                        Toast.makeText(MyInfoActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1061,10 +1073,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         mTmpFile = new File(getCacheDir(), filename);
 
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile))) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            }
 
             //上传到服务器
             uploadFileToServer(mTmpFile.getAbsolutePath());
