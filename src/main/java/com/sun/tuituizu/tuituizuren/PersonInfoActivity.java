@@ -515,7 +515,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 				try {
 					JSONObject ret = new JSONObject(result);
 					int errcode = ret.getInt("errcode");
-					// A non-zero errcode leaves the screen hidden and shows no message.
+					// A non-zero errcode leaves the screen hidden and shows the server's message.
 					if (errcode == 0) {
 						JSONObject data = ret.optJSONObject("data");
 						if (data != null) {
@@ -535,16 +535,21 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 							finish();
 						}
 					} else {
-						ret.getString("errmsg");
+						Toast.makeText(PersonInfoActivity.this, ret.getString("errmsg"),
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PersonInfoActivity.this, "获取用户信息失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
 				error.printStackTrace();
+				Toast.makeText(PersonInfoActivity.this, "获取用户信息失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
