@@ -124,12 +124,12 @@ public class DownLoadApk extends Dialog {
 
 		@Override
 		public void run() {
+			HttpClient client = new DefaultHttpClient();
 			try {
 
 				// the production address, unless the setting tuituizu.apk names another
 				String url = System.getProperty("tuituizu.apk", "http://www.updates.example/app/updateapp/update.apk");
 				HttpGet getRequest = new HttpGet(url);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(getRequest);
 				int statusCode = response.getStatusLine().getStatusCode();
 				Log.v("TAG", "启动网络请求");
@@ -152,6 +152,7 @@ public class DownLoadApk extends Dialog {
 						file.delete();
 					}
 					FileOutputStream fos = new FileOutputStream(file);
+					try {
 					while ((len = inputstream.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						fos.flush();
@@ -165,17 +166,46 @@ public class DownLoadApk extends Dialog {
 						msg.obj = sum_length;
 						handler.sendMessage(msg);
 					}
+					} finally {
 					fos.close();
 					inputstream.close();
+					}
 
-					client.getConnectionManager().shutdown();
+					if (total_length < 0) {
+						Message done = new Message();
+						done.what = UPDATEPROGRESS;
+						done.arg1 = 100;
+						done.arg2 = sum_length;
+						done.obj = sum_length;
+						handler.sendMessage(done);
+					}
 
+				} else {
+					showFailure();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				showFailure();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showFailure();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
+		}
+
+		private void showFailure() {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					nManager.cancel(1001);
+					if (_force == 1) {
+						Button yes = (Button) findViewById(R.id.button_yes);
+						yes.setText("更新失败，请重试");
+						yes.setEnabled(true);
+					}
+				}
+			});
 		}
 
 	}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.sun.tuituizu.AppTestRunner;
@@ -152,6 +153,9 @@ public class HomeTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, d.findViewById(R.id.button_no).getVisibility());
 		assertFalse(shadowOf(d).isCancelable());
+		System.setProperty("tuituizu.apk", Server.get().url().replace("/tuituizu/", "/app/updateapp/missing.apk"));
+		d.findViewById(R.id.button_yes).performClick();
+		await(() -> ((Button) d.findViewById(R.id.button_yes)).getText().toString().equals("更新失败，请重试"));
 	}
 
 	@Test
