@@ -115,6 +115,7 @@ public class ZhutiEnActivity extends BaseActivity implements View.OnClickListene
 		}
 		
 		final Button btnOk = (Button)findViewById(R.id.btn_ok);
+		final CharSequence okText = btnOk.getText();
 		btnOk.setClickable(false);
 		btnOk.setText("后台处理中，请稍后...");
 		
@@ -149,9 +150,13 @@ public class ZhutiEnActivity extends BaseActivity implements View.OnClickListene
 					} else {
 						String errmsg = o.getString("errmsg");
 						Toast.makeText(ZhutiEnActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+						btnOk.setClickable(true);
+						btnOk.setText(okText);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btnOk.setClickable(true);
+					btnOk.setText(okText);
 				}
 			}
 			
@@ -161,6 +166,8 @@ public class ZhutiEnActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable arg0) {
 				arg0.printStackTrace();
+				btnOk.setClickable(true);
+				btnOk.setText(okText);
 			}
 		});
 		

@@ -5,6 +5,7 @@ import static com.sun.tuituizu.PointsKit.*;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,7 +120,12 @@ public class ZhutiTest {
 	@Test
 	public void anEndedEventTakesNoSignUpsAndOneSignedUpForSaysSo() throws Exception {
 		Rec me = login("13800000011", 0);
-		assertEquals(View.GONE, detail(3).findViewById(R.id.layout_bottom).getVisibility());
+		ZhutiHuodongDetailActivity ended = detail(3);
+		assertEquals(View.GONE, ended.findViewById(R.id.layout_bottom).getVisibility());
+		ZhutiEnActivity en = open(ZhutiEnActivity.class, new Intent().putExtra("info", ended.getIntent().getSerializableExtra("info")));
+		fill(en, "13800000011", "12345", "11010519491231002X");
+		await(() -> toast().equals("活动已结束"));
+		assertTrue(text(en, R.id.btn_ok).equals("提交报名") && en.findViewById(R.id.btn_ok).isClickable());
 		Server.get().store.add("enlist", Rec.of("accountId", me.get("id"), "subjectId", 2, "state", "待审核"));
 		ZhutiHuodongDetailActivity d = detail(2);
 		await(() -> text(d, R.id.btn_ok).equals("已报名"));
