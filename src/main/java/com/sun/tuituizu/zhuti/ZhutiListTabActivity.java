@@ -84,6 +84,7 @@ public class ZhutiListTabActivity extends AdapterActivity<ZhutiInfo> implements 
 		rp.put("page", String.valueOf(pageIndex));
 		rp.put("rows", "10");
 		rp.put("subjectStats", _command);
+		final String command = _command;
 		HttpUtils hu = new HttpUtils();
 		hu.post(this, "subject/list", rp, new HttpCompletionHandler() {
 			@Override
@@ -93,7 +94,12 @@ public class ZhutiListTabActivity extends AdapterActivity<ZhutiInfo> implements 
 
 			@Override
 			public void onSuccess(String result) {
-				showInfomationList(result);
+				if (command.equals(_command)) {
+					if (_pageIndex == 1) {
+						listData.clear();
+					}
+					showInfomationList(result);
+				}
 			}
 
 			@Override
@@ -146,7 +152,7 @@ public class ZhutiListTabActivity extends AdapterActivity<ZhutiInfo> implements 
     @Override
     public Object refreshing() {
         // The reply arrives through showInfomationList, not through the returned value. Existing
-        // rows stay, and checkObjectExists skips ids already shown.
+        // rows are replaced when page 1 arrives.
         getDataByPage(1);
         return null;
     }
