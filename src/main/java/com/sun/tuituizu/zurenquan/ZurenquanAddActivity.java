@@ -111,6 +111,13 @@ public class ZurenquanAddActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        AndroidImagePicker.getInstance().deleteOnImagePickCompleteListener(this);
+        AndroidImagePicker.getInstance().deleteOnPictureTakeCompleteListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK.
         if(resultCode == -1) {
@@ -120,6 +127,7 @@ public class ZurenquanAddActivity extends BaseActivity implements View.OnClickLi
                 if(index>=0) {
                     files.remove(index);
                     _adapter.notifyDataSetChanged();
+                    setGridViewHeightBasedOnChildren((GridView)findViewById(R.id.imageList), files.size());
                 }
             }
         }
@@ -198,9 +206,10 @@ public class ZurenquanAddActivity extends BaseActivity implements View.OnClickLi
                         finish();
                     }
                 }catch (JSONException e) {
-                    // A malformed reply is only logged, and the progress bar is still hidden
-                    // below.
+                    // A malformed reply is logged and reported, and the progress bar is still
+                    // hidden below.
                     e.printStackTrace();
+                    Toast.makeText(ZurenquanAddActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
                 hideProgressBar();
             }
