@@ -151,9 +151,9 @@ public class ZurenquanDetailActivity extends BaseActivity implements OnClickList
 						// The action dialog opens only for the post's owner or the reply's author.
 						// For anyone else the long click does nothing.
 						if (_detail.getUserId().equals(UserInfo.user_id) || info.getUserId().equals(UserInfo.user_id)) {
-							// This is held in a field because the dialog callback and the later
-							// delete response both read it. A second long click before the
-							// response replaces it.
+							// This is held in a field because the dialog callback reads it.
+							// deleteReply takes it when the request is sent, so a second long
+							// click before the response does not change which row is removed.
 							_selectedReply = info;
 							ReplyLongClickActivity dialog = new ReplyLongClickActivity(ZurenquanDetailActivity.this, ZurenquanDetailActivity.this, R.style.dialog);
 							dialog.setOnReplyLongClickCallback(new onReplyLongClickCallback() {
@@ -194,18 +194,24 @@ public class ZurenquanDetailActivity extends BaseActivity implements OnClickList
             ssb.append(likeUserStr);
             final String likeUsers[] = likeUserStr.split("，");
             if (likeUsers.length > 0) {
+                int from = 0;
                 for (int i = 0; i < likeUsers.length; i++) {
                     final String name = likeUsers[i];
-                    // Span offsets come from indexOf, so a nickname that appears twice marks its
-                    // first occurrence both times. spanStr is empty, so the added offset is 0. In
-                    // "A，B" the span for B covers 2 to 3.
-                    int start = likeUserStr.indexOf(name) + spanStr.length();
+                    final int index = i;
+                    // Span offsets come from indexOf searched from the end of the previous name, so
+                    // a nickname that appears twice marks its own occurrence. spanStr is empty, so
+                    // the added offset is 0. In "A，B" the span for B covers 2 to 3.
+                    int start = likeUserStr.indexOf(name, from) + spanStr.length();
+                    from = start + name.length();
                     ssb.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                        	// The clicked name is resolved back to a user by nickname lookup, not
-                        	// by list position.
-                        	PraiseInfo info = _detail.getPraiseInfoByNickname(name);
+                        	// The clicked name is resolved back to a user by list position,
+                        	// falling back to nickname lookup.
+                        	PraiseInfo info = index < _detail.getPraiseList().size()
+                        			&& name.equals(_detail.getPraiseList().get(index).getNickname())
+                        			? _detail.getPraiseList().get(index)
+                        			: _detail.getPraiseInfoByNickname(name);
                         	if (info != null) {
                         		if (info.getUserId().equals(UserInfo.user_id)) {
                         			Intent intent = new Intent(ZurenquanDetailActivity.this, MyInfoActivity.class);  
@@ -300,7 +306,7 @@ public class ZurenquanDetailActivity extends BaseActivity implements OnClickList
     	String comment = ((EditText) findViewById(R.id.edt_comment)).getText().toString();
     	if (comment.equals("")) {
     		Toast.makeText(this, "请输入留言内容！", Toast.LENGTH_SHORT).show();
-    	} else {
+    	} else if (_detail != null) {
     		((Button) findViewById(R.id.btn_ok)).setEnabled(false);
     		CommentUtils cu = new CommentUtils();
     		cu.reply(this, this, _detail.getId(), comment, this);
@@ -344,6 +350,7 @@ public class ZurenquanDetailActivity extends BaseActivity implements OnClickList
     }
 
     private void deleteReply(String id) {
+        final ReplyInfo reply = _selectedReply;
         RequestParams rp = new RequestParams();
         new HttpUtils().post(this, "psm/reply/item/delete/" + id, rp, new HttpCompletionHandler() {
             @Override
@@ -355,14 +362,13 @@ public class ZurenquanDetailActivity extends BaseActivity implements OnClickList
                     JSONObject ret = new JSONObject(result);
                     int errcode = ret.getInt("errcode");
                     if (errcode == 0) {
-                    	// The row is removed only when a selection is still held. The server
-                    	// delete has already happened regardless.
-                    	if (_selectedReply != null) {
-                    		if (_selectedReply.getView() != null) {
+                    	// The row removed is the reply selected when the request was sent.
+                    	if (reply != null) {
+                    		if (reply.getView() != null) {
                     			LinearLayout layout_detail = (LinearLayout) findViewById(R.id.layout_reply);
-                   				layout_detail.removeView(_selectedReply.getView());
+                   				layout_detail.removeView(reply.getView());
                     		}
-                    		_detail.getReplyList().remove(_selectedReply);
+                    		_detail.getReplyList().remove(reply);
                     		_selectedReply = null;
                     		// The reply count is reset to the list size so the value returned by
                     		// onBackPressed matches what is shown.
@@ -415,7 +421,8 @@ public class ZurenquanDetailActivity extends BaseActivity implements OnClickList
     		}
 	        break;
 		case R.id.layout_praise:
-        	praise(_detail.getId());
+        	if (_detail != null)
+        		praise(_detail.getId());
 	        break;
 		default:
 	        break;
@@ -444,6 +451,10 @@ public class ZurenquanDetailActivity extends BaseActivity implements OnClickList
 	
 	@Override
     public void onBackPressed() {
+		if (_detail == null) {
+			super.onBackPressed();
+			return;
+		}
 		Intent intent = new Intent();  
 		// The id with the updated reply and praise counts is returned so the calling screen can
 		// update its entry. _detail must be non-null here.

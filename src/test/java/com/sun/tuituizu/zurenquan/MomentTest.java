@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +153,16 @@ public class MomentTest {
 		d.onBackPressed();
 		answer(a, started, d);
 		assertEquals("1 1", text(row(lv, 0), R.id.tv_comments) + " " + text(row(lv, 0), R.id.tv_praise));
+	}
+
+	@Test
+	public void aMomentTheServerDoesNotKnowStillClosesOnBack() {
+		Session.loginAs("13800000083");
+		ZurenquanDetailActivity d = Robolectric.buildActivity(ZurenquanDetailActivity.class, new Intent().putExtra("id", "999")).setup().get();
+		Session.idle();
+		d.findViewById(R.id.layout_praise).performClick();
+		d.onBackPressed();
+		assertTrue(d.isFinishing());
 	}
 
 	@Test
