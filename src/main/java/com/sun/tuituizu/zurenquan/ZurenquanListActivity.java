@@ -81,7 +81,7 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 
 
 
-	private void getDataByPage(int _pageIndex) {
+	private void getDataByPage(final int _pageIndex) {
 		RequestParams rp = new RequestParams();
 
 		rp.put("page", String.valueOf(_pageIndex));
@@ -102,6 +102,9 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 					@Override
 					public void onFailure(Throwable error) {
 						error.printStackTrace();
+						if (pageIndex == _pageIndex) {
+							pageIndex = _pageIndex - 1;
+						}
 						Toast.makeText(ZurenquanListActivity.this,
 								R.string.app_loading_fail, Toast.LENGTH_SHORT)
 								.show();
@@ -110,8 +113,8 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 	}
 
 	/**
-	 * pageIndex holds the last page requested. Starting from 0, the first call asks for page 1 and
-	 * stores 1; each later call asks for the next page.
+	 * pageIndex holds the last page requested, stepped back if that request fails. Starting from 0,
+	 * the first call asks for page 1 and stores 1; each later call asks for the next page.
 	 */
 	private void moreInfomationList(int _pageIndex) {
 
@@ -466,7 +469,7 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 				// own posts can be deleted, others' posts can be reported
 				if (info.getUserId().equals(UserInfo.user_id)) {
 					// _index is captured from the tapped row before the dialog opens; delete()
-					// later removes that index.
+					// reads that row's id and later removes the row with that id.
 					_index = (Integer) v.getTag();
 					AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 					dialog.setTitle("提示");
@@ -614,7 +617,7 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 	}
 
 	private void delete() {
-		String id = listData.get(_index).getId();
+		final String id = listData.get(_index).getId();
 		RequestParams rp = new RequestParams();
 		new HttpUtils().post(this,  "moments/list/delete/" + id, rp,
 				new HttpUtils.HttpCompletionHandler() {
@@ -630,7 +633,12 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 							if (errcode == 0) {
 								// The row is removed only when the server reports errcode 0, but
 								// errmsg is shown as a toast in every case.
-								listData.remove(_index);
+								for (int i = 0; i < listData.size(); i++) {
+									if (listData.get(i).getId().equals(id)) {
+										listData.remove(i);
+										break;
+									}
+								}
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
@@ -645,7 +653,8 @@ public class ZurenquanListActivity extends AdapterActivity<ZurenquanInfo> implem
 
 					@Override
 					public void onFailure(Throwable error) {
-
+						error.printStackTrace();
+						Toast.makeText(ZurenquanListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
