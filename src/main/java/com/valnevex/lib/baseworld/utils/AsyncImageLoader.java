@@ -12,12 +12,15 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** Loads images from the net off the main thread, kept in memory and, if asked, in files. */
 public class AsyncImageLoader {
     private final Map<String, SoftReference<Drawable>> imageCache = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private static final Set<String> pending = new HashSet<>();
     private boolean cache2File;
     private String cachedDir;
 
@@ -53,6 +56,11 @@ public class AsyncImageLoader {
         if (file.exists()) {
             return file.getAbsolutePath();
         }
+        synchronized (pending) {
+            if (!pending.add(file.getPath())) {
+                return null;
+            }
+        }
         new Thread() {
             @Override
             public void run() {
@@ -60,6 +68,10 @@ public class AsyncImageLoader {
                     download(url, file);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    synchronized (pending) {
+                        pending.remove(file.getPath());
+                    }
                 }
             }
         }.start();
