@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +40,7 @@ public class HttpUtils {
      * Keyed by Context.toString(); the value is unused. The map is shared by every HttpUtils
      * instance.
      */
-    public static Map<String,String> activeActivity = new HashMap<>();
+    public static Map<String,String> activeActivity = Collections.synchronizedMap(new HashMap<String,String>());
     private Context _context;
 
     /**
@@ -58,7 +59,7 @@ public class HttpUtils {
     }
 
     // 实现HTTP的GET, POST请求的AsyncHttpClient类
-    private AsyncHttpClient asyncHttpClient = new AsyncHttpClient(true, 80, 443) {
+    private AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443) {
         @Override
         protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
             //返回封装的请求对象
@@ -81,7 +82,7 @@ public class HttpUtils {
         Log.i(LOG_TAG,rp.toString());
 
         String url = "";
-        if (command.startsWith("http://")){
+        if (command.startsWith("http://") || command.startsWith("https://")){
             url = command;
         }else{
             url = BaseApplication.mDomain + command;
@@ -213,7 +214,7 @@ public class HttpUtils {
 
             }
 
-            // Delivers only the first line of the body as success. The status code is not checked,
+            // Delivers the whole body as success. The status code is not checked,
             // and a response without an entity sends nothing.
             @Override
             public void sendResponseMessage(HttpResponse response) throws IOException {
@@ -222,7 +223,17 @@ public class HttpUtils {
                     if (entity != null) {
                         InputStream instream = entity.getContent();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
-                        String result = reader.readLine();
+                        StringBuilder sb = new StringBuilder();
+                        try {
+                            char[] buf = new char[4096];
+                            int n;
+                            while ((n = reader.read(buf)) != -1) {
+                                sb.append(buf, 0, n);
+                            }
+                        } finally {
+                            reader.close();
+                        }
+                        String result = sb.toString();
 
                         if (handler != null) {
 
@@ -275,7 +286,7 @@ public class HttpUtils {
                 // Unknown what values are ignored.
                 switch (msg.what) {
                     case HTTP_EXCUTE_SUCCESS:
-                        // An empty body makes readLine return null; it is mapped to "" so
+                        // A null result is mapped to "" so
                         // onSuccess never receives null.
                         if (msg.obj != null)
                             completed.onSuccess((String) msg.obj);
