@@ -25,7 +25,7 @@ public class SmartImageView extends ImageView {
 	}
 
 	public void setImageUrl(String url) {
-		Glide.with(getContext().getApplicationContext()).load(url).into(new GlideDrawableImageViewTarget(this) {
+		Glide.with(getContext()).load(url).into(new GlideDrawableImageViewTarget(this) {
 			@Override
 			public void setRequest(Request r) {
 				request = r;
