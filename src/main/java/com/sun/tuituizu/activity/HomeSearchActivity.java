@@ -85,7 +85,7 @@ public class HomeSearchActivity extends AdapterActivity<HomeSearchInfo> implemen
         }
     }
 
-    private void getDataByPage(int _pageIndex)
+    private void getDataByPage(final int _pageIndex)
     {
         pageIndex = _pageIndex;
 
@@ -116,6 +116,9 @@ public class HomeSearchActivity extends AdapterActivity<HomeSearchInfo> implemen
             @Override
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
+                if (_pageIndex > 0 && pageIndex == _pageIndex) {
+                    pageIndex = _pageIndex - 1;
+                }
                 Toast.makeText(HomeSearchActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
             }
         });
@@ -230,7 +233,8 @@ public class HomeSearchActivity extends AdapterActivity<HomeSearchInfo> implemen
     @Override
     public void more() {
 
-        // Loads the page after the last one requested. A keyboard search resets the count to 0.
+        // Loads the page after the last one requested; a failed page is asked for again. A
+        // keyboard search resets the count to 0.
         getDataByPage(pageIndex + 1);
     }
 
