@@ -41,7 +41,7 @@ public class MovieSelectActivity extends AdapterActivity<MovieInfo> implements V
 	 * 
 	 * @param _pageIndex
 	 */
-	private void getDataByPage(int _pageIndex) {
+	private void getDataByPage(final int _pageIndex) {
 
 		RequestParams rp = new RequestParams();
 		rp.put("page", String.valueOf(_pageIndex));
@@ -53,6 +53,9 @@ public class MovieSelectActivity extends AdapterActivity<MovieInfo> implements V
 					public void onFailure(Throwable error) {
 
 						error.printStackTrace();
+						if (pageIndex == _pageIndex) {
+							pageIndex = _pageIndex - 1;
+						}
 						Toast.makeText(MovieSelectActivity.this,
 								R.string.app_loading_fail, Toast.LENGTH_SHORT)
 								.show();
