@@ -66,10 +66,10 @@ public class GiftsListActivity extends AdapterActivity<GiftInfo> implements
     }
 
     /**
-     * pageIndex is stored before the request is sent, so more() asks for the page after the last
-     * one requested, even if that request failed.
+     * pageIndex is stored before the request is sent and stepped back if that request fails, so
+     * more() asks for a failed page again.
      */
-    private void getDataByPage(int _pageIndex) {
+    private void getDataByPage(final int _pageIndex) {
         pageIndex = _pageIndex;
         RequestParams rp = new RequestParams();
         rp.put("page", String.valueOf(pageIndex));
@@ -77,6 +77,7 @@ public class GiftsListActivity extends AdapterActivity<GiftInfo> implements
         // The direction is chosen by the key itself: _command is sent as the parameter name, with
         // the user id as its value.
         rp.put(_command, UserInfo.user_id);// rid：收到的礼物、sid：送给别人的礼物
+        final String command = _command;
         new HttpUtils().post(this, "account/present/list", rp,
                 new HttpUtils.HttpCompletionHandler() {
 
@@ -88,7 +89,15 @@ public class GiftsListActivity extends AdapterActivity<GiftInfo> implements
                     @Override
                     public void onSuccess(String result) {
 
-                        showInfomationList(result);
+                        if (command.equals(_command)) {
+                            if (_pageIndex == 1) {
+                                listData.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                            showInfomationList(result);
+                        }
 
                         // The receive call below runs after every successful page load, on either
                         // tab and for later pages as well.
@@ -105,6 +114,9 @@ public class GiftsListActivity extends AdapterActivity<GiftInfo> implements
                         Toast.makeText(GiftsListActivity.this,
                                 R.string.app_loading_fail, Toast.LENGTH_SHORT)
                                 .show();
+                        if (pageIndex == _pageIndex) {
+                            pageIndex = _pageIndex - 1;
+                        }
                         GiftsListActivity.this.hideProgressBar();
                     }
                 });
