@@ -216,6 +216,7 @@ public class JiebanAddActivity extends BaseActivity implements View.OnClickListe
 				if (index >= 0) {
 	    			files.remove(index);
 	                _adapter.notifyDataSetChanged();
+	                setGridViewHeightBasedOnChildren((GridView)findViewById(R.id.imageList),files.size());
 				}
 			}
 		}
@@ -328,6 +329,7 @@ public class JiebanAddActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(JiebanAddActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
 				}
 				// Runs after a successful reply and after a JSON parse error alike.
 				hideProgressBar();
