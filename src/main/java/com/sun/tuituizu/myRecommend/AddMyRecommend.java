@@ -186,6 +186,7 @@ public class AddMyRecommend extends BaseActivity implements
                     if(index >= 0){
                         files.remove(index);
                         _adapter.notifyDataSetChanged();
+                        setGridViewHeightBasedOnChildren((GridView) this.findViewById(R.id.imageList), files.size());
                     }
                 }else if (requestCode == 1003){
                     txtLocation.setText(data.getStringExtra("name"));
@@ -274,6 +275,7 @@ public class AddMyRecommend extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddMyRecommend.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
                 // Reached on both success and parse error, so the progress bar never stays up
                 // after a response.
