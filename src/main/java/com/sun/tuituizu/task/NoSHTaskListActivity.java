@@ -83,6 +83,9 @@ public class NoSHTaskListActivity extends AdapterActivity<TaskInfo> implements
 			JSONArray tasks;
 			try {
 				tasks = new JSONArray(result);
+				// Every response carries the whole list, so it replaces the rows already shown.
+				listData.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				for (int i = 0; i < tasks.length(); i++) {
 					JSONObject task = tasks.getJSONObject(i);
 					TaskInfo taskInfo = new TaskInfo(task);
