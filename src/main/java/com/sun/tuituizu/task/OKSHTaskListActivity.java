@@ -82,6 +82,9 @@ public class OKSHTaskListActivity extends AdapterActivity<TaskInfo> implements V
                 Toast.makeText(this, "暂无已通过的任务", Toast.LENGTH_SHORT).show();
             } else {
                 JSONArray tasks = new JSONArray(result);
+                // Every response carries the whole list, so it replaces the rows already shown.
+                listData.clear();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 for (int i = 0; i < tasks.length(); i++) {
                     JSONObject task = tasks.getJSONObject(i);
                     TaskInfo taskInfo = new TaskInfo(task);
