@@ -36,10 +36,9 @@ public class MyZhutiListActivity extends AdapterActivity<ZhutiInfo> implements V
 		((Button) findViewById(R.id.app_back)).setOnClickListener(this);
 	}
 	
-	private void getDataByPage(int _pageIndex){
-		pageIndex = _pageIndex;
+	private void getDataByPage(final int _pageIndex){
 		RequestParams rp = new RequestParams();
-		rp.put("page", String.valueOf(pageIndex));
+		rp.put("page", String.valueOf(_pageIndex));
 		rp.put("rows", "10");
 		rp.put("aid", UserInfo.user_id);
 
@@ -48,6 +47,13 @@ public class MyZhutiListActivity extends AdapterActivity<ZhutiInfo> implements V
 
 					@Override
 					public void onSuccess(String result) {
+						pageIndex = _pageIndex;
+						if (_pageIndex == 1) {
+							listData.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+						}
 						MyZhutiListActivity.this.showInfomationList(result);
 					}
 
