@@ -141,6 +141,7 @@ public class ZurenquanMessageActivity extends AdapterActivity<ZurenquanMessageIn
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handlePage(null);
 		}
 	}
 	
