@@ -120,7 +120,7 @@ public class ImageViewActivity extends Dialog implements View.OnLongClickListene
         WindowManager windowManager = _activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        wlp.width = (int)(display.getWidth()); //设置宽度
+        wlp.width = display.getWidth(); //设置宽度
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         getWindow().setAttributes(wlp);
         // Zero decor padding lets the content fill the width set above.

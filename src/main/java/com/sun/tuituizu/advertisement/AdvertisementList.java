@@ -231,10 +231,10 @@ public class AdvertisementList extends AdapterActivity<AdvertisementInfo> implem
 		}
 		for (int i = 0; i < titleList.size(); i++) {
 			if (i == _index) {
-				((TextView) titleList.get(i)).setTypeface(Typeface
+				titleList.get(i).setTypeface(Typeface
 						.defaultFromStyle(Typeface.BOLD));
 			} else {
-				((TextView) titleList.get(i)).setTypeface(Typeface
+				titleList.get(i).setTypeface(Typeface
 						.defaultFromStyle(Typeface.NORMAL));
 			}
 		}

@@ -43,7 +43,7 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
 
         menus=new ArrayList<String[]>();
         menus.add(new String[]{"导游","司机","旅游户外","旅游网站","农家乐店主"});
-        final View layout = (View) findViewById(R.id.setting_list);
+        final View layout = findViewById(R.id.setting_list);
         ViewTreeObserver viewTreeObserver = layout.getViewTreeObserver();
         // The popup width comes from the layout's measured width, which is only known after a
         // layout pass. So the menu is built on the first global layout, not in onCreate.

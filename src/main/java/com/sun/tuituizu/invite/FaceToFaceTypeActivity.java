@@ -108,13 +108,13 @@ public class FaceToFaceTypeActivity extends Dialog implements AdapterView.OnItem
             int height = _listDatas.get(i).size() * (int) _context.getResources().getDimension(R.dimen.button_item_height) + 1;
             cornerListView.getLayoutParams().height = height;
         }
-        WindowManager wm = (WindowManager) _activity.getWindowManager();
+        WindowManager wm = _activity.getWindowManager();
 
         Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams p = this.getWindow().getAttributes();
         // The dialog spans the full display width, and clearing the decor padding lets the content
         // reach the edges.
-        p.width = (int) (display.getWidth());
+        p.width = display.getWidth();
         FaceToFaceTypeActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         FaceToFaceTypeActivity.this.getWindow().setAttributes(p);
         FaceToFaceTypeActivity.this.getWindow().getDecorView().setPadding(0, 0, 0, 0);

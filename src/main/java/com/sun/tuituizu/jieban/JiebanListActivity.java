@@ -598,7 +598,7 @@ public class JiebanListActivity extends AdapterActivity<ZurenquanInfo> implement
 						// count lands on the right row even if the list changed meanwhile.
 						String id = partner.getString("id");					
 						for(int i = 0; i < listData.size();i ++){
-							ZurenquanInfo info = (ZurenquanInfo)listData.get(i);
+							ZurenquanInfo info = listData.get(i);
 							if(info.getId().equals(id)){
 								info.setPraise(partner.getInt("praise"));
 								adapter.notifyDataSetChanged();

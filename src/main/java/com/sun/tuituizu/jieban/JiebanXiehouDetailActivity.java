@@ -255,7 +255,7 @@ public class JiebanXiehouDetailActivity extends BaseActivity implements View.OnC
 		Iterator<Map.Entry<String, String>> it = images.entrySet().iterator();
 
 		while (it.hasNext()) {
-			Map.Entry<String, String> me = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> me = it.next();
 			imgUrl = me.getKey();
 
 			if (imgUrl != null) {

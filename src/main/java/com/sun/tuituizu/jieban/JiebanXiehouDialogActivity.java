@@ -51,7 +51,7 @@ public class JiebanXiehouDialogActivity extends Dialog implements View.OnClickLi
 		Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 		// The dialog spans the full display width, and zero decor padding keeps it edge to edge.
-		lp.width = (int)(display.getWidth());    // 设置宽度
+		lp.width = display.getWidth();    // 设置宽度
 		this.getWindow().setAttributes(lp);
 		
 		this.getWindow().getDecorView().setPadding(0, 0, 0, 0);

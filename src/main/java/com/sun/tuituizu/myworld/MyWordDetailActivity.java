@@ -260,7 +260,7 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 			// Only the first 10 nicknames are listed, each followed by "，"; for example, A and B
 			// build "A，B，" and the substring drops the last separator to give "A，B".
 			for(int m=0;m<_detail.getPriseList().size()&&m<10;m++){
-				PraiseInfo pi = (PraiseInfo) _detail.getPriseList().get(m);
+				PraiseInfo pi = _detail.getPriseList().get(m);
 				sbBuilder.append(pi.getNickname()+"，");
 			}
 			String likeUserStr = sbBuilder.substring(0, sbBuilder.lastIndexOf("，")).toString();

@@ -68,7 +68,7 @@ public class SendGiftActivity extends Dialog implements View.OnClickListener{
         Display display = windowManager.getDefaultDisplay(); 
         WindowManager.LayoutParams lp = getWindow().getAttributes(); 
         // Full display width plus zero decor padding make the dialog span the screen edge to edge.
-        lp.width = (int)display.getWidth();
+        lp.width = display.getWidth();
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         

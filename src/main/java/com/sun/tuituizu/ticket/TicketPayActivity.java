@@ -57,7 +57,7 @@ public class TicketPayActivity extends BaseActivity implements View.OnClickListe
 			@SuppressWarnings("unchecked")
 			Map<String, String> result = (Map<String, String>) msg.obj;
 			String resultInfo = result.get("result");
-			String resultStatus = (String)result.get("resultStatus");
+			String resultStatus = result.get("resultStatus");
 			// 判断resultStatus 为“9000”则代表支付成功
 			if (TextUtils.equals(resultStatus, "9000")) {
 				checkOrder();

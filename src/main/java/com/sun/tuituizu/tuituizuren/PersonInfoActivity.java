@@ -570,7 +570,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 		int visiblity = (this._basicInfoVisible) ? View.VISIBLE : View.GONE;
 
 		LinearLayout linearlayout_info = (LinearLayout) findViewById(R.id.linearlayout_info);
-		View title = (View) findViewById(R.id.relativelayout_info);
+		View title = findViewById(R.id.relativelayout_info);
 		for (int i = 0; i < linearlayout_info.getChildCount(); i++) {
 			View view = linearlayout_info.getChildAt(i);
 			if (view != title)
@@ -593,7 +593,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 		int visiblity = (this._detailInfoVisible) ? View.VISIBLE : View.GONE;
 
 		LinearLayout linearlayout_info = (LinearLayout) findViewById(R.id.linearlayout_detail_info);
-		View title = (View) findViewById(R.id.relativelayout_detail_info);
+		View title = findViewById(R.id.relativelayout_detail_info);
 		for (int i = 0; i < linearlayout_info.getChildCount(); i++) {
 			View view = linearlayout_info.getChildAt(i);
 			if (view != title)
@@ -616,7 +616,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 		int visiblity = (this._friendInfoVisible) ? View.VISIBLE : View.GONE;
 
 		LinearLayout linearlayout_info = (LinearLayout) findViewById(R.id.linearlayout_friend_info);
-		View title = (View) findViewById(R.id.relativelayout_friend_info);
+		View title = findViewById(R.id.relativelayout_friend_info);
 		for (int i = 0; i < linearlayout_info.getChildCount(); i++) {
 			View view = linearlayout_info.getChildAt(i);
 			if (view != title)
@@ -639,7 +639,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 		int visiblity = (this._contactInfoVisible) ? View.VISIBLE : View.GONE;
 
 		LinearLayout linearlayout_info = (LinearLayout) findViewById(R.id.linearlayout_contact_info);
-		View title = (View) findViewById(R.id.relativelayout_contact_info);
+		View title = findViewById(R.id.relativelayout_contact_info);
 		for (int i = 0; i < linearlayout_info.getChildCount(); i++) {
 			View view = linearlayout_info.getChildAt(i);
 			if (view != title)
@@ -662,7 +662,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 		int visiblity = (this._nxdbInfoVisible) ? View.VISIBLE : View.GONE;
 
 		LinearLayout linearlayout_info = (LinearLayout) findViewById(R.id.linearlayout_nxdb_info);
-		View title = (View) findViewById(R.id.relativelayout_nxdb_info);
+		View title = findViewById(R.id.relativelayout_nxdb_info);
 		for (int i = 0; i < linearlayout_info.getChildCount(); i++) {
 			View view = linearlayout_info.getChildAt(i);
 			if (view != title)

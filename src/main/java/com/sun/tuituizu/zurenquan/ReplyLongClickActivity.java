@@ -108,7 +108,7 @@ public class ReplyLongClickActivity extends Dialog implements AdapterView.OnItem
 		WindowManager.LayoutParams wlp = this.getWindow().getAttributes();
 
 		// 设置为屏幕宽度
-		wlp.width = (int) (display.getWidth());
+		wlp.width = display.getWidth();
 
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 

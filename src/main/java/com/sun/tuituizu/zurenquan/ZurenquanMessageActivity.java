@@ -86,7 +86,7 @@ public class ZurenquanMessageActivity extends AdapterActivity<ZurenquanMessageIn
 
 	private void moreInfomationList(int _pageIndex) {
 		if(listData.size() > 0){
-			ZurenquanMessageInfo info = (ZurenquanMessageInfo) listData.get(listData.size()-1);
+			ZurenquanMessageInfo info = listData.get(listData.size()-1);
 			if(info.getAccount() == null){
 				listData.remove(listData.size()-1);
 			}
@@ -191,7 +191,7 @@ public class ZurenquanMessageActivity extends AdapterActivity<ZurenquanMessageIn
 			view = LayoutInflater.from(getApplicationContext()).inflate(
 					R.layout.zurenquan_message_list_item, null);
 		}
-		ZurenquanMessageInfo info = (ZurenquanMessageInfo) listData.get(position);
+		ZurenquanMessageInfo info = listData.get(position);
 		if(info.getAccount() == null){
 			view.findViewById(R.id.layout_show_more).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.layout_detail).setVisibility(View.GONE);
