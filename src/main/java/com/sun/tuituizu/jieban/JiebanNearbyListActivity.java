@@ -124,7 +124,7 @@ public class JiebanNearbyListActivity extends
 	private void showErrorLayout() {
 		if(mGpsErrorView == null) {
 			mGpsErrorView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.gps_error_layout, null);
-			mGpsErrorView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			mGpsErrorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mGpsErrorView.setGravity(Gravity.CENTER);
 		}
 		mGpsErrorView.setVisibility(View.VISIBLE);

@@ -668,7 +668,7 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 		intent.putExtra("id",_detail.getId());
 		intent.putExtra("reply",_detail.getCost());
 		intent.putExtra("praise",_detail.getCount());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 		finish();
 	}
@@ -747,7 +747,7 @@ public class MyWordDetailActivity extends BaseActivity implements View.OnClickLi
 						final Intent intent = new Intent();
 						intent.putExtra("id", _detail.getId());
 						intent.putExtra("type", "delete");
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 					errmsg = json.getString("errmsg");

@@ -318,10 +318,10 @@ public class ScenicListTabActivity extends AdapterActivity<TicketBean>
         if (info == null) {
             // 4 is View.INVISIBLE. It keeps the empty right cell's space, so a lone ticket still
             // takes half the row width. 0 is View.VISIBLE.
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             return;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
 
         String name = info.getTitle();
         // Titles longer than 18 characters are cut to 18 and "..." is added. A 25-character title

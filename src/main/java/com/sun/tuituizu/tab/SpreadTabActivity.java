@@ -51,13 +51,13 @@ public class SpreadTabActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(SpreadTabActivity.this, "邀请成功！", 0).show();
+				Toast.makeText(SpreadTabActivity.this, "邀请成功！", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(SpreadTabActivity.this, "邀请失败！", 0).show();
+				Toast.makeText(SpreadTabActivity.this, "邀请失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(SpreadTabActivity.this, "邀请取消！", 0).show();
+				Toast.makeText(SpreadTabActivity.this, "邀请取消！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -110,7 +110,7 @@ public class SpreadTabActivity extends BaseActivity implements
 		// and a non-empty own invite code.
 		if(UserInfo.check(this)){
 		if (UserInfo.yqcode == null || UserInfo.yqcode.equals("")) {
-			Toast.makeText(this, "未能获取邀请码，请稍候再试！", 0).show();
+			Toast.makeText(this, "未能获取邀请码，请稍候再试！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -175,7 +175,7 @@ public class SpreadTabActivity extends BaseActivity implements
 		case R.id.img_clipboard:// 复制到剪切板
 			ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setText(content);
-			Toast.makeText(this, "复制到剪切板", 0).show();
+			Toast.makeText(this, "复制到剪切板", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		}
@@ -248,7 +248,7 @@ public class SpreadTabActivity extends BaseActivity implements
 					JSONObject ret = new JSONObject(result);
 					ret.getInt("errcode");
 					String errmsg = ret.getString("errmsg");
-					Toast.makeText(SpreadTabActivity.this, errmsg, 0).show();
+					Toast.makeText(SpreadTabActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

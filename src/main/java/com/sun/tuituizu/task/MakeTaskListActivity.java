@@ -106,10 +106,10 @@ public class MakeTaskListActivity extends AdapterActivity<MakedTaskInfo> impleme
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showEmptyView(2);
-				Toast.makeText(this, "信息获取失败！", 0).show();
+				Toast.makeText(this, "信息获取失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "暂无做过的任务", 0).show();
+			Toast.makeText(this, "暂无做过的任务", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -106,10 +106,10 @@ public class NoSHTaskListActivity extends AdapterActivity<TaskInfo> implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showEmptyView(2);
-				Toast.makeText(this, "信息获取失败！", 0).show();
+				Toast.makeText(this, "信息获取失败！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "暂无未审核任务", 0).show();
+			Toast.makeText(this, "暂无未审核任务", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -286,7 +286,7 @@ public class TicketListActivity extends AdapterActivity<TicketInfo> implements V
 							} else {
 								String errmsg = ret.getString("errmsg");
 								// A duration of 0 equals Toast.LENGTH_SHORT.
-								Toast.makeText(TicketListActivity.this, errmsg, 0).show();
+								Toast.makeText(TicketListActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -120,7 +120,7 @@ public class ZurenquanAddActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK.
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             if(requestCode == DELETE_IMAGE) {
                 int index = data.getIntExtra("index", -1);
                 // A missing "index" extra gives -1, and then nothing is removed.
