@@ -1,6 +1,7 @@
 package com.sun.tuituizu.exchange;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class ScenicSaveActivity extends BaseActivity implements View.OnClickList
 
 
         //读取上次兑票时间
-        SharedPreferences oneTime = getSharedPreferences("oneTime", 0); //读配置文件
+        SharedPreferences oneTime = getSharedPreferences("oneTime", Context.MODE_PRIVATE); //读配置文件
         long lastTime = oneTime.getLong("firstTime", 0); //上一次兑换景点门票时的时间
         Log.v("TAG2", "oncreate 获取的值---:上次兑票时间：" + lastTime);
 
@@ -234,7 +235,7 @@ public class ScenicSaveActivity extends BaseActivity implements View.OnClickList
 
 
         //保存到配置文件
-        SharedPreferences config = getSharedPreferences("config", 0); //写配置文件
+        SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE); //写配置文件
         SharedPreferences.Editor editor = config.edit();
         editor.putString("exchange_nickname", userName);
         editor.putString("exchange_phone", mobile);
@@ -349,7 +350,7 @@ public class ScenicSaveActivity extends BaseActivity implements View.OnClickList
     //更新按钮状态
     private void updateButton() {
 
-        SharedPreferences oneTime = getSharedPreferences("oneTime", 0);
+        SharedPreferences oneTime = getSharedPreferences("oneTime", Context.MODE_PRIVATE);
         long myTime=oneTime.getLong("firstTime", 0);
 
         // Exchange is blocked for 60 seconds after the stored "firstTime". With the default of 0,

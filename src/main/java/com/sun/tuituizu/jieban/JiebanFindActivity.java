@@ -1,5 +1,6 @@
 package com.sun.tuituizu.jieban;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -83,7 +84,7 @@ public class JiebanFindActivity extends BaseActivity implements View.OnClickList
 	private boolean checkTime(){
     	// Stored in whole seconds as an int. A missing key reads as 0, so the first invite always
     	// passes.
-    	int next_stamp = getSharedPreferences("config", 0).getInt("jieban_share_next_stamp", 0);
+    	int next_stamp = getSharedPreferences("config", Context.MODE_PRIVATE).getInt("jieban_share_next_stamp", 0);
     	int now = (int)(System.currentTimeMillis() / 1000);
     	// The comparison is strict. A stamp written at second 100 stores 102, and clicks pass
     	// again only from second 103.
@@ -97,7 +98,7 @@ public class JiebanFindActivity extends BaseActivity implements View.OnClickList
     }
 	
 	private void writeTime(){
-    	SharedPreferences sp = getSharedPreferences("config", 0);
+    	SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit();
     	editor.putInt("jieban_share_next_stamp", (int) (System.currentTimeMillis() / 1000) + 2);
     	editor.commit();

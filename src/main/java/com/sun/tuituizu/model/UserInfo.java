@@ -204,7 +204,7 @@ public class UserInfo {
 
 	public static void save(Context context) {
 		/** 保存配置信息 */
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", 0); //读取配置信息
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE); //读取配置信息
 		SharedPreferences.Editor editor = settings.edit();
 		if (UserInfo.isLogin()) {
 			if (platform == null)
@@ -223,7 +223,7 @@ public class UserInfo {
 
 	public static void logoutByPlatform(Context context, Platform platform) {
 		platform.removeAccount(true);
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", 0);
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("platform", "");
 		editor.putString("mobile", "");
@@ -232,7 +232,7 @@ public class UserInfo {
 	}
 
 	public static void autoLogin(Context context) {
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", 0);
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 		String platformName = settings.getString("platform", "");
 		String mobile = settings.getString("mobile", "");
 		String rapidcode = settings.getString("rapidcode", "");
@@ -543,7 +543,7 @@ public class UserInfo {
 
 			@Override
 			public void onSuccess(String result) {
-				SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", 0);
+				SharedPreferences settings = context.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("platform", "");
 				editor.putString("mobile", "");

@@ -62,7 +62,7 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
 			((SmartImageView)findViewById(R.id.img_pic)).setImageUrl(mInfo.getLogourl());
 		}
 
-		SharedPreferences sp = getSharedPreferences("config", 0);
+		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		((EditText)findViewById(R.id.edt_name)).setText(sp.getString(kBookPeopleName, ""));
 		((EditText)findViewById(R.id.edt_mobile)).setText(sp.getString(kBookPeopleMobile, ""));
 
@@ -213,7 +213,7 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
 				} else if (!zh_MobileMacherUtils.isMobileNO(mobile)) {
 					Toast.makeText(this, "请输入正确手机号！", Toast.LENGTH_SHORT).show();
 				} else {
-					SharedPreferences sp = getSharedPreferences("config", 0);
+					SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString(kBookPeopleName, name);
 					editor.putString(kBookPeopleMobile, mobile);

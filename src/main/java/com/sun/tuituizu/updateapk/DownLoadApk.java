@@ -73,7 +73,7 @@ public class DownLoadApk extends Dialog {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = display.getWidth();
 
-		getWindow().addFlags(4);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
 		getWindow().setAttributes(lp);
 
