@@ -16,23 +16,13 @@ public class zh_ImageUtils {
 	 * logged.
 	 */
 	public static void saveWeixinImage(Context mContext, byte[] iamgeByte) {
-		FileOutputStream imageOutStream = null;
-		try {
-			File file = new File(mContext.getFilesDir(), "weixiniamge.png");
-			imageOutStream = new FileOutputStream(file);
+		File file = new File(mContext.getFilesDir(), "weixiniamge.png");
+		try (FileOutputStream imageOutStream = new FileOutputStream(file)) {
 			imageOutStream.write(iamgeByte);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (imageOutStream != null) {
-				try {
-					imageOutStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

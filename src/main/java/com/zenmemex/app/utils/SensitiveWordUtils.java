@@ -27,12 +27,10 @@ public class SensitiveWordUtils {
      * Appends each line of assets/words.txt as one word, so calling it again adds duplicates.
      */
     public void initSensitiveWords(Activity mContext) {
-        InputStream is = null;
         InputStreamReader isr;
         BufferedReader bfr;
         String in;
-        try {
-            is = mContext.getResources().getAssets().open("words.txt");
+        try (InputStream is = mContext.getResources().getAssets().open("words.txt")) {
             isr = new InputStreamReader(is, "UTF-8");
             bfr = new BufferedReader(isr);
             while ((in = bfr.readLine()) != null) {
@@ -40,14 +38,6 @@ public class SensitiveWordUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
     }
