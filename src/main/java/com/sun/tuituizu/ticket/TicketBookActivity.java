@@ -70,19 +70,7 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (!hasFocus) {
-					EditText edtText = (EditText)findViewById(R.id.edt_number);
-					int number;
-					try {
-						number = Integer.parseInt(edtText.getText().toString());
-					} catch (NumberFormatException e) {
-						// 非数字或空输入按 0 处理，重置为 1
-						number = 0;
-					}
-					if (number < 1) {
-						edtText.setText("1");
-					} else if (mTicketInfo.getBuyType() == 2 && number > 10) {
-						edtText.setText("10");
-					}
+					checkNumber();
 				}
 			}
 		});
@@ -94,13 +82,7 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.layout_xuzhi).setOnClickListener(this);
 
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int limit;
-        if (mTicketInfo.getBuyType() == 2) {
-            limit = mTicketInfo.getT_DateConductor();
-        } else {
-            limit = mTicketInfo.getT_DateReserve();
-        }
-        if (hour < limit) {
+        if (hour < reserveHour()) {
             mPlayDate = parseDateTime.getDateStr(null, 0);
         } else {
             mPlayDate = parseDateTime.getDateStr(null, 24);
@@ -112,6 +94,40 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
         registerReceiver(receiver, intentFilter);
 
         initDatePicker();
+	}
+
+	/**
+	 * The hour from which the earliest play date is tomorrow: T_DateConductor for buy type 2,
+	 * T_DateReserve otherwise.
+	 */
+	private int reserveHour() {
+		if (mTicketInfo.getBuyType() == 2) {
+			return mTicketInfo.getT_DateConductor();
+		}
+		return mTicketInfo.getT_DateReserve();
+	}
+
+	/**
+	 * Resets the count to 1 when it is below 1 or not a number, and to 10 when buy type 2 asks
+	 * for more; returns the count that stands.
+	 */
+	private int checkNumber() {
+		EditText edtText = (EditText)findViewById(R.id.edt_number);
+		int number;
+		try {
+			number = Integer.parseInt(edtText.getText().toString());
+		} catch (NumberFormatException e) {
+			// 非数字或空输入按 0 处理，重置为 1
+			number = 0;
+		}
+		if (number < 1) {
+			number = 1;
+			edtText.setText("1");
+		} else if (mTicketInfo.getBuyType() == 2 && number > 10) {
+			number = 10;
+			edtText.setText("10");
+		}
+		return number;
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
@@ -154,8 +170,7 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
                 Calendar c = Calendar.getInstance();
                 int hour = c.get(Calendar.HOUR_OF_DAY);
                 int flag;
-                int limit = mTicketInfo.getBuyType() == 2 ? mTicketInfo.getT_DateConductor() : mTicketInfo.getT_DateReserve();
-                if (hour < limit) {
+                if (hour < reserveHour()) {
                     flag = 0;
                 } else {
                     flag = 1;
@@ -225,20 +240,7 @@ public class TicketBookActivity extends BaseActivity implements View.OnClickList
 
 					intent.putExtra("name", name);
 					intent.putExtra("mobile", mobile);
-					EditText edtNumber = (EditText)findViewById(R.id.edt_number);
-					int quantity;
-					try {
-						quantity = Integer.parseInt(edtNumber.getText().toString());
-					} catch (NumberFormatException e) {
-						quantity = 0;
-					}
-					if (quantity < 1) {
-						quantity = 1;
-					} else if (mTicketInfo.getBuyType() == 2 && quantity > 10) {
-						quantity = 10;
-					}
-					edtNumber.setText(String.valueOf(quantity));
-					intent.putExtra("quantity", String.valueOf(quantity));
+					intent.putExtra("quantity", String.valueOf(checkNumber()));
 					intent.putExtra("playdate", mPlayDate);
 					intent.putExtras(bundle);
 					this.startActivityForResult(intent, 1);
