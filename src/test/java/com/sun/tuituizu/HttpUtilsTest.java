@@ -66,7 +66,7 @@ public class HttpUtilsTest {
 			received = ex.getRequestURI().getPath() + "?"
 					+ URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
 			byte[] answer = "{\"errcode\":0}\n{\"second\":1}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, answer.length);
+			ex.sendResponseHeaders(received.startsWith("/app/broken") ? 500 : 200, answer.length);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(answer);
 			}
@@ -91,6 +91,16 @@ public class HttpUtilsTest {
 		r.await();
 		assertEquals("/app/mobile/account/phone?nickname=张三", received);
 		assertEquals(List.of("start", "success {\"errcode\":0}\n{\"second\":1}"), r.events);
+		assertFalse(r.offMain);
+	}
+
+	@Test
+	public void anErrorStatusIsAFailureEvenWithABody() throws Exception {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		Recorder r = new Recorder();
+		new HttpUtils().post(screen, "broken", new RequestParams(), r);
+		r.await();
+		assertEquals(List.of("start", "failure HttpResponseException"), r.events);
 		assertFalse(r.offMain);
 	}
 

@@ -15,9 +15,12 @@ import com.valnevex.lib.baseworld.BaseApplication;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -214,12 +217,19 @@ public class HttpUtils {
 
             }
 
-            // Delivers the whole body as success. The status code is not checked,
-            // and a response without an entity sends nothing.
+            // An error status (300 and up) goes to onFailure; any other answer delivers the
+            // whole body as success, and a response without an entity sends nothing.
             @Override
             public void sendResponseMessage(HttpResponse response) throws IOException {
                 if(checkActivity()) {
                     HttpEntity entity = response.getEntity();
+                    StatusLine status = response.getStatusLine();
+                    if (status.getStatusCode() >= 300) {
+                        EntityUtils.consume(entity);
+                        sendFailureMessage(status.getStatusCode(), response.getAllHeaders(), null,
+                                new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
+                        return;
+                    }
                     if (entity != null) {
                         InputStream instream = entity.getContent();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
