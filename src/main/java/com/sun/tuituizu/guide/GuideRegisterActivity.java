@@ -143,7 +143,8 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
         }
         final Button btnOk=((Button) this.findViewById(R.id.btn_ok));
         // The button is disabled before the request so it cannot be submitted twice while the
-        // request runs.
+        // request runs; a refusal or a failed request gives it back.
+        final CharSequence okText = btnOk.getText();
         btnOk.setClickable(false);
         btnOk.setText("后台处理中，请稍后...");
 
@@ -173,6 +174,9 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
                     if (errcode == 0) {
                         UserInfo.isguide=1;
                         finish();
+                    } else {
+                        btnOk.setClickable(true);
+                        btnOk.setText(okText);
                     }
                     // If errmsg is missing, getString throws a JSONException, which is caught
                     // below, and no toast is shown.
@@ -186,6 +190,9 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
+                btnOk.setClickable(true);
+                btnOk.setText(okText);
+                Toast.makeText(GuideRegisterActivity.this, R.string.app_loading_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }

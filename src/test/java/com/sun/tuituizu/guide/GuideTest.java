@@ -17,12 +17,15 @@ import com.sun.tuituizu.AppTestRunner;
 import com.sun.tuituizu.R;
 import com.sun.tuituizu.Session;
 import com.sun.tuituizu.model.UserInfo;
+import com.valnevex.lib.baseworld.BaseApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
 
 import server.Rec;
 import server.Server;
@@ -40,7 +43,7 @@ public class GuideTest {
 	}
 
 	@Test
-	public void checksEachFieldInTurnThenSendsTheApplication() {
+	public void checksEachFieldInTurnThenSendsTheApplication() throws Exception {
 		Rec me = Session.loginAs("13800000101");
 		GuideRegisterActivity a = Robolectric.buildActivity(GuideRegisterActivity.class).setup().get();
 		Object[][] steps = {{0, "", "请输入姓名！"}, {R.id.edtName, "李导", "请输入联系电话！"}, {R.id.edtPhone, "2380000", "请输入正确手机号！"},
@@ -56,6 +59,20 @@ public class GuideTest {
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		shadowOf(menu).performItemClick(1);
 		assertEquals("司机", ((TextView) a.findViewById(R.id.tvProfression)).getText().toString());
+		Button ok = (Button) a.findViewById(R.id.btn_ok);
+		Server.get().store.add("guide", Rec.of("accountId", me.get("id"), "mark", 1));
+		ok.performClick();
+		await(ok::isClickable);
+		assertEquals("申请正在审核中 提交申请", toast() + " " + ok.getText());
+		Server.get().store.remove("guide", "accountId", me.get("id"));
+		String domain = BaseApplication.mDomain;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			BaseApplication.mDomain = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		ok.performClick();
+		await(ok::isClickable);
+		BaseApplication.mDomain = domain;
+		assertEquals("加载失败，请检查网络后重试 提交申请", toast() + " " + ok.getText());
 		a.findViewById(R.id.btn_ok).performClick();
 		assertEquals("后台处理中，请稍后...", ((Button) a.findViewById(R.id.btn_ok)).getText().toString());
 		await(a::isFinishing);
