@@ -152,6 +152,8 @@ public class RedBagListActivity extends AdapterActivity<RedBagInfo> implements
 	private void getDataByPage(int _pageIndex) {
 		pageIndex = _pageIndex;
 		RequestParams rp = new RequestParams();
+		rp.put("page", String.valueOf(_pageIndex));
+		rp.put("rows", "10");
 		new HttpUtils().post(this, _command + UserInfo.user_id, rp,
 				new HttpUtils.HttpCompletionHandler() {
 					@Override

@@ -4,6 +4,7 @@ import static com.sun.tuituizu.Session.text;
 import static com.sun.tuituizu.PointsKit.*;
 import static com.sun.tuituizu.Session.await;
 import static com.sun.tuituizu.Session.toast;
+import static com.sun.tuituizu.invitation.InvitationTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,5 +111,19 @@ public class RedBagTest {
 		click(again, R.id.btn_ok);
 		await(() -> toast().equals("该红包已领取"));
 		assertEquals(13, me.num("shengjifen"));
+	}
+
+	@Test
+	public void showsTheSentBagsTenAtATime() {
+		Rec li = user("13900000001", "李四", 0);
+		Rec me = login("13800000011", 10);
+		for (int i = 0; i < 11; i++)
+			Server.get().store.add("redbag", Rec.of("sendId", me.get("id"), "recieveId", li.get("id"), "coin", 1, "words", "hi", "state", 0));
+		RedBagListActivity l = open(RedBagListActivity.class, new Intent().putExtra("type", 2));
+		ListView lv = list(l, R.id.red_bag_list_view);
+		await(() -> rows(lv) == 10);
+		assertEquals("11", text(l, R.id.tv_amount));
+		l.more();
+		await(() -> rows(lv) == 11);
 	}
 }
